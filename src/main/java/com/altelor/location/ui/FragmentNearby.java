@@ -1,0 +1,8 @@
+package com.altelor.location.ui;
+
+/**
+ * Adds nothing to BaseFragment.
+ */
+public class FragmentNearby extends BaseFragment {
+
+}
