@@ -28,19 +28,19 @@ public class HttpInterface {
 	/** 获取客服电话 **/
 	public static void getServicePhone(AbsHttpResponse<StringDao> responseHandler) {
 		HashMap<String, String> params = new HashMap<>();
-		StringBuffer sb = new StringBuffer().append("http://203.0.113.10:88/api/home/getTelephone/");
+		StringBuffer sb = new StringBuffer().append(ServerAddress.of("http://203.0.113.10:88") + "/api/home/getTelephone/");
 		sendCustomRequst(params, sb.toString(), responseHandler);
 	}
 
 	/*** 地图页面 -- 获取充电站列表 ***/
 	public static void getHome(HashMap<String, String> params, AbsHttpResponse<MapModelListDao> responseHandler) {
-		StringBuffer sb = new StringBuffer().append("http://203.0.113.10:88/api/charge/getStationList/");
+		StringBuffer sb = new StringBuffer().append(ServerAddress.of("http://203.0.113.10:88") + "/api/charge/getStationList/");
 		sendCustomRequst(params, sb.toString(), responseHandler);
 	}
 
 	/*** 充值桩详情 ***/
 	public static void getChargeDetail(String stationId, String localLng, String localLat, AbsHttpResponse<ChargeDetailDao> responseHandler) {
-		StringBuffer sb = new StringBuffer().append("http://203.0.113.10:88/api/charge/getStationDetail/");
+		StringBuffer sb = new StringBuffer().append(ServerAddress.of("http://203.0.113.10:88") + "/api/charge/getStationDetail/");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("stationId", stationId);
 		params.put("localLng", localLng);
@@ -50,7 +50,7 @@ public class HttpInterface {
 
 	/*** 获取验证码 ***/
 	public static void getVerifyCode(String telephone, AbsHttpResponse<SuperInfo> responseHandler) {
-		StringBuffer sb = new StringBuffer().append("http://203.0.113.10:88/api/getVerifyCode/");
+		StringBuffer sb = new StringBuffer().append(ServerAddress.of("http://203.0.113.10:88") + "/api/getVerifyCode/");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("telephone", telephone);
 		sendCustomRequst(params, sb.toString(), responseHandler);
@@ -58,7 +58,7 @@ public class HttpInterface {
 
 	/*** 使用验证码获取登陆信息 ***/
 	public static void getLogin(String telephone, String code, AbsHttpResponse<UserInfoDao> responseHandler) {
-		StringBuffer sb = new StringBuffer().append("http://203.0.113.10:88/api/login/");
+		StringBuffer sb = new StringBuffer().append(ServerAddress.of("http://203.0.113.10:88") + "/api/login/");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("telephone", telephone);
 		params.put("verifyCode", code);
@@ -74,7 +74,7 @@ public class HttpInterface {
 		params.put("page", page);
 		params.put("limit", 10);
 
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/list/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/list/", params, responseHandler);
 	}
 
 	/*** 获取用户的订单详情 -- 预定状态 ***/
@@ -83,7 +83,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/detail/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/detail/", params, responseHandler);
 	}
 
 	/*** 获取用户的订单详情 -- 充电中状态 ***/
@@ -92,7 +92,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/orderDetail4Charging", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/orderDetail4Charging", params, responseHandler);
 	}
 
 	/*** 获取用户的订单详情 -- 待支付状态 ***/
@@ -101,7 +101,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/orderDetail4WaitPay", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/orderDetail4WaitPay", params, responseHandler);
 	}
 
 	/*** 预定充电 ***/
@@ -110,7 +110,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("connectorId", connectorId);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/reserve/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/reserve/", params, responseHandler);
 	}
 
 	/*** 取消充电 ***/
@@ -119,7 +119,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/cancel/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/cancel/", params, responseHandler);
 	}
 
 	/*** 开始充电 ***/
@@ -128,7 +128,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/startCharge/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/startCharge/", params, responseHandler);
 	}
 
 	/*** 结束充电 ***/
@@ -137,7 +137,7 @@ public class HttpInterface {
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
 		params.put("orderNo", orderNo);
-		asyncHttpClient.post("http://203.0.113.10:88/api/order/stopCharge/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/order/stopCharge/", params, responseHandler);
 	}
 
 	/*** 钱包充值 ***/
@@ -147,7 +147,7 @@ public class HttpInterface {
 		params.put("payType", payType);
 		params.put("payFee", payFee);
 		params.put("memberToken", memberToken);
-		asyncHttpClient.post("http://203.0.113.10:88/api/pay/prepay/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/pay/prepay/", params, responseHandler);
 	}
 
 	/*** 钱包充值,Ali的情况下,返回数据解析为StringDao ***/
@@ -157,7 +157,7 @@ public class HttpInterface {
 		params.put("payType", payType);
 		params.put("payFee", payFee);
 		params.put("memberToken", memberToken);
-		asyncHttpClient.post("http://203.0.113.10:88/api/pay/prepay/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/pay/prepay/", params, responseHandler);
 	}
 
 	/*** 获取钱包余额 ***/
@@ -165,7 +165,7 @@ public class HttpInterface {
 		RequestParams params = new RequestParams();
 		params.setUseJsonStreamer(true);
 		params.put("memberToken", memberToken);
-		asyncHttpClient.post("http://203.0.113.10:88/api/account/wallet/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/account/wallet/", params, responseHandler);
 	}
 
 	/*** 获取钱包充值记录 ***/
@@ -176,7 +176,7 @@ public class HttpInterface {
 		params.put("tradeType", tradeType);
 		params.put("page", page);
 		params.put("limit", limit);
-		asyncHttpClient.post("http://203.0.113.10:88/api/account/walletList/", params, responseHandler);
+		asyncHttpClient.post(ServerAddress.of("http://203.0.113.10:88") + "/api/account/walletList/", params, responseHandler);
 	}
 
 	/** Appends the params as a query string to the url and sends a GET request. **/

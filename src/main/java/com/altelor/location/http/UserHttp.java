@@ -17,7 +17,7 @@ public class UserHttp {
 
     private static UserHttp mInstance;
 
-    private static final String URL_HEAD = "http://203.0.113.10:8085/service/app/user";
+    private static final String URL_HEAD = ServerAddress.of("http://203.0.113.10:8085") + "/service/app/user";
     private final String URL_UPLOAD_IMAGE = URL_HEAD + "/uploadUserAvatar";
     private final String URL_UPDATE_USER = URL_HEAD + "/update";
     private static final String URL_USER_REGISTER_URL = URL_HEAD + "/register";
@@ -45,7 +45,7 @@ public class UserHttp {
         HashMap<String, String> params = new HashMap<>();
         try {
             params.put("telephone", telephone);
-            ret = HttpUtils.get("http://203.0.113.20:88/api/getVerifyCode/", params);
+            ret = HttpUtils.get(ServerAddress.of("http://203.0.113.20:88") + "/api/getVerifyCode/", params);
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class UserHttp {
         try {
             params.put("telephone", telephone);
             params.put("verifyCode", verifyCode);
-            ret = HttpUtils.get("http://203.0.113.20:88/api/login/", params);
+            ret = HttpUtils.get(ServerAddress.of("http://203.0.113.20:88") + "/api/login/", params);
             result = ChargingPileCommon.processResultCommonError(ret);
             String user = result.data;
             if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
@@ -112,7 +112,7 @@ public class UserHttp {
                 params.put("equipmentType", equipmentType);
             if (!StringUtils.isEmpty(parkFeeType))
                 params.put("parkFeeType", parkFeeType);
-            ret = HttpUtils.get("http://203.0.113.20:88/api/charge/getStationList/", params);
+            ret = HttpUtils.get(ServerAddress.of("http://203.0.113.20:88") + "/api/charge/getStationList/", params);
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class UserHttp {
             params.put("stationId", stationId);
             params.put("localLng", localLng);
             params.put("localLat", localLat);
-            ret = HttpUtils.get("http://203.0.113.20:88/api/charge/getStationDetail/", params);
+            ret = HttpUtils.get(ServerAddress.of("http://203.0.113.20:88") + "/api/charge/getStationDetail/", params);
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class UserHttp {
         try {
             jsonObject.put("memberToken", memberToken);
             jsonObject.put("connectorId", connectorId);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/reserve/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/reserve/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class UserHttp {
         try {
             jsonObject.put("memberToken", memberToken);
             jsonObject.put("orderNo", orderNo);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/cancel/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/cancel/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class UserHttp {
         try {
             jsonObject.put("memberToken", memberToken);
             jsonObject.put("orderNo", orderNo);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/startCharge/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/startCharge/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class UserHttp {
         try {
             jsonObject.put("memberToken", memberToken);
             jsonObject.put("orderNo", orderNo);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/stopCharge/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/stopCharge/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class UserHttp {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("memberToken", memberToken);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/list/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/list/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class UserHttp {
         try {
             jsonObject.put("memberToken", memberToken);
             jsonObject.put("orderNo", orderNo);
-            ret = HttpUtils.post("http://203.0.113.20:88/api/order/detail/", jsonObject.toString());
+            ret = HttpUtils.post(ServerAddress.of("http://203.0.113.20:88") + "/api/order/detail/", jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
         } catch (JSONException e) {
             e.printStackTrace();

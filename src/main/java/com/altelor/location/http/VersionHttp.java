@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class VersionHttp {
 
     private static final String TAG = "VersionHttp";
-    private static final String URL_HEAD = "http://203.0.113.10:8085/service/app/";
+    private static final String URL_HEAD = ServerAddress.of("http://203.0.113.10:8085") + "/service/app/";
     private static final String URL_CHECK_VERSION = URL_HEAD + "version/check";
     private static VersionHttp mInstance = null;
 

@@ -233,7 +233,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
      * trimmed search text is non-empty.
      */
     private void getChargeList() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("page", "1");
         params.put("limit", "200");
         params.put("localLng", "" + lng);

@@ -52,6 +52,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.mining.app.zxing.view.MipcaActivityCapture;
 import com.altelor.location.common.ChargingPileCommon;
+import com.altelor.location.demo.LocationApplication;
+import com.altelor.location.http.UserHttp;
 import com.altelor.location.model.ChargeItem;
 import com.altelor.location.model.MessageEvent;
 import com.altelor.location.model.ReqResult;
@@ -1038,6 +1040,15 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getChargeList(){
+        LocationApplication.getInstance().limitedTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String lng = sLatLng == null ? "" : sLatLng.longitude + "";
+                String lat = sLatLng == null ? "" : sLatLng.latitude + "";
+                ReqResult result = UserHttp.getInstance().getChargeList("1", "200", lng, lat, selectValue, distanceType, equipmentType, parkFeeType);
+                mUIHandler.obtainMessage(StringUtils.isEqual(result.code, "0") ? MSG_CHARGE_LIST : MSG_GET_DATA_FAILED, result).sendToTarget();
+            }
+        });
     }
 
     /**
@@ -1066,6 +1077,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            navigateTo(location);
         }
     }
 

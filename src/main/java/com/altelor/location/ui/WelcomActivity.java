@@ -36,6 +36,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
         // requestPermissions returns at once, so this starts HomeActivity without waiting for the
         // user's answer.
         getPersimmions();
+        checkVersion();
         nextActivity();
     }
 

@@ -1,0 +1,27 @@
+package com.altelor.location.demo;
+
+import android.app.Application;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class LocationApplication extends Application {
+
+    private static LocationApplication mInstance;
+
+    public ExecutorService limitedTaskExecutor = Executors.newFixedThreadPool(3);
+    /** The last location fix. */
+    public LatLng sLatLng;
+
+    public static LocationApplication getInstance() {
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+}
