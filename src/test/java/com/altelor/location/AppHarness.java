@@ -41,7 +41,7 @@ public abstract class AppHarness {
     /** Seeded users of stubs/stub-data.json: 张三 (balance 100.00) and 李四 (balance 0.50). */
     public static final String PHONE1 = "13800000001", TOKEN1 = "8f14e45fceea167a5a36dedd4bea2543";
     public static final String PHONE2 = "13800000002", TOKEN2 = "c9f0f895fb98ab9159f51fd0297e236d";
-    public static final double LAT = 24.4846, LNG = 118.1830;
+    public static final double LAT = 24.4800, LNG = 118.0890;
 
     static StubServer server;
     static int port;
