@@ -205,7 +205,9 @@ public class StubServer {
             case "/api/getVerifyCode":
                 return sendCode(p.get("telephone"));
             case "/service/app/user/sendCode":
-                return sendCode(p.get("phone"));
+                User cu = byPhone(p.get("phone"));
+                return "1".equals(p.get("type")) && cu != null ? err("1", "该手机号已注册")
+                        : "3".equals(p.get("type")) && cu == null ? err("1", "该手机号未注册") : sendCode(p.get("phone"));
             case "/api/login":
                 return codeLogin(p);
             case "/service/app/user/login":

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.altelor.location.model.User;
 import com.altelor.location.provider.AccountProvider;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.Marker;
+import com.mining.app.zxing.view.MipcaActivityCapture;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -114,6 +116,7 @@ public abstract class AppHarness {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -128,6 +131,16 @@ public abstract class AppHarness {
             }
         }
         return markers;
+    }
+
+    /** Types text into the scanner that from started for a result, confirms it and hands the result back. */
+    public static void scan(Activity from, String text) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText(text);
+        form.getChildAt(1).performClick();
+        shadowOf(from).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     public static String text(Activity activity, int id) {
