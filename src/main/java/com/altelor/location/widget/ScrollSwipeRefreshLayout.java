@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 /**
- * Pulls to refresh only when the scroll view is at its top and nothing is loading; can show a
+ * Pulls to refresh only when the list and the scroll view are at their tops and nothing is loading; can show a
  * loading footer under the list.
  */
 public class ScrollSwipeRefreshLayout extends SwipeRefreshLayout {
@@ -44,6 +44,7 @@ public class ScrollSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean canChildScrollUp() {
-        return mLoading || (mScrollView != null ? mScrollView.canScrollVertically(-1) : super.canChildScrollUp());
+        return mLoading || (mListView != null && mListView.canScrollVertically(-1))
+                || (mScrollView != null ? mScrollView.canScrollVertically(-1) : super.canChildScrollUp());
     }
 }
