@@ -65,12 +65,6 @@ public class ActivityChargeListTest extends AppHarness {
         waitFor(() -> rows.getAdapter().getCount() == count);
     }
 
-    private Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(list).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private void refresh() {
         SwipeRefreshLayout layout = list.findViewById(R.id.refresh_layout);
         layout.setRefreshing(true);
@@ -92,7 +86,7 @@ public class ActivityChargeListTest extends AppHarness {
         refresh();
         assertTrue(first != rows.getAdapter().getItem(0));
         rows.getAdapter().getView(1, null, rows).performClick();
-        Intent detail = nextStarted();
+        Intent detail = nextStarted(list);
         assertEquals(ActivityChargeDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("id"));
         assertEquals(String.valueOf(LAT), detail.getStringExtra("lat"));
@@ -138,7 +132,7 @@ public class ActivityChargeListTest extends AppHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         scan(list, "hlhtXYZXM0101.1");
-        Intent order = nextStarted();
+        Intent order = nextStarted(list);
         assertEquals(ActivityOrderStatus.class.getName(), order.getComponent().getClassName());
         assertEquals(10, order.getIntExtra("status", 0));
         refresh();

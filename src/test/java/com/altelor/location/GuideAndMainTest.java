@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.altelor.location.common.ChargingPileCommon;
 import com.altelor.location.demo.MainActivity;
@@ -71,10 +70,6 @@ public class GuideAndMainTest extends AppHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Fragment page(MainActivity main, int i) {

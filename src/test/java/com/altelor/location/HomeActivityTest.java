@@ -88,12 +88,6 @@ public class HomeActivityTest extends AppHarness {
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
     }
 
-    private Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void firstFixCentresMapFillsCityLoadsMarkersAndBackToLocationRecentres() {
         start();
@@ -158,7 +152,7 @@ public class HomeActivityTest extends AppHarness {
         assertTrue((((TextView) home.findViewById(R.id.tv_marker_old_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("4.2km", text(home, R.id.tv_marker_distance));
         click(R.id.ll_item);
-        Intent detail = nextStarted();
+        Intent detail = nextStarted(home);
         assertEquals(ActivityChargeDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
         assertEquals(String.valueOf(LAT), detail.getStringExtra("lat"));
@@ -177,7 +171,7 @@ public class HomeActivityTest extends AppHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         grantLast(PackageManager.PERMISSION_GRANTED);
         scan(home, "hlhtXYZXM0101.1");
-        Intent order = nextStarted();
+        Intent order = nextStarted(home);
         assertEquals(ActivityOrderStatus.class.getName(), order.getComponent().getClassName());
         assertEquals(10, order.getIntExtra("status", 0));
         assertNotEquals("", order.getStringExtra("orderId"));
@@ -194,7 +188,7 @@ public class HomeActivityTest extends AppHarness {
         assertEquals("未授权相机权限，无法使用扫描功能，请到系统设置中手动设置", ShadowToast.getTextOfLatestToast());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         click(R.id.rl_scan);
-        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ActivityLogin.class.getName(), nextStarted(home).getComponent().getClassName());
         login(PHONE1, TOKEN1, "张三");
         click(R.id.rl_scan);
         scan(home, "XM0101.1");
@@ -216,7 +210,7 @@ public class HomeActivityTest extends AppHarness {
         assertNull(shadowOf(home).getNextStartedActivity());
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         grantLast(PackageManager.PERMISSION_GRANTED);
-        Intent dial = nextStarted();
+        Intent dial = nextStarted(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0592-5960000", dial.getData().toString());
     }
