@@ -212,7 +212,7 @@ public class StubServer {
                 return codeLogin(p);
             case "/service/app/user/login":
                 User lu = byPhone(p.get("userName"));
-                return lu == null || !lu.pwd.equals(p.get("password")) ? err("1", "用户名或密码错误") : ok(userJson(lu));
+                return lu == null || lu.pwd == null || !lu.pwd.equals(p.get("password")) ? err("1", "用户名或密码错误") : ok(userJson(lu));
             case "/service/app/user/register":
             case "/service/app/user/resetPwd":
                 return setPassword(path.endsWith("register"), p);
@@ -752,7 +752,7 @@ public class StubServer {
     }
 
     private JsonObject userJson(User u) {
-        return obj("memberToken", u.token, "telephone", u.phone, "nickName", u.nick, "headImage", u.head);
+        return obj("memberToken", u.token, "telephone", u.phone, "nickName", u.nick, "headImage", isEmpty(u.head) ? null : u.head);
     }
 
     /** The password as the app sends it: md5 of the Base64 of the plain text. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altelor.location.http.UserHttp;
@@ -52,6 +53,10 @@ public class AccountTest extends AppHarness {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    private static int avatar(ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void loginFromHeaderShowsNicknameThenProfileLogsOut() throws Exception {
         HomeActivity home = home();
@@ -68,6 +73,12 @@ public class AccountTest extends AppHarness {
         assertEquals("张三", text(home, R.id.tv_name));
         assertEquals("张三", ((TextView) stations.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(TOKEN1, AccountProvider.getCurrentUser().memberToken);
+        // Started again, a user without an avatar keeps the layout's icon in both headers.
+        HomeActivity restarted = home();
+        assertEquals("张三", text(restarted, R.id.tv_name));
+        assertEquals(R.drawable.icon_avatar, avatar(restarted.findViewById(R.id.iv_headtop)));
+        assertEquals(R.drawable.icon_avatar, avatar(Robolectric.buildActivity(ActivityChargeList.class).setup().get()
+                .findViewById(R.id.iv_list_headtop)));
 
         click(home, R.id.iv_headtop);
         ActivityZone zone = next(home);
@@ -101,6 +112,14 @@ public class AccountTest extends AppHarness {
         assertFalse(login.isFinishing());
         assertFalse(AccountProvider.isLogined());
         assertEquals("登录", text(home, R.id.tv_name));
+        // A user made by code login has no password: password login refuses it.
+        type(login, R.id.et_phone, "13900000007");
+        click(login, R.id.tv_get_code);
+        waitToast("验证码已发送");
+        type(login, R.id.et_code, StubServer.lastCode("13900000007"));
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+        assertEquals("用户名或密码错误", UserHttp.getInstance().login("13900000007", "pass#1").message);
     }
 
     /** Register (pwd_model 0) from the login screen: code, countdown, result_code 0, the new password logs in. */

@@ -103,7 +103,7 @@ public class WalletTest extends AppHarness {
         assertEquals(10, status.getIntent().getIntExtra("status", 0));
     }
 
-    /** Reloads on "CANCLE" and "FINISH"; charging opens as 20, a finished order as 30. */
+    /** Reloads on "CANCLE" and "FINISH"; charging opens as 20, a cancelled order opens nothing. */
     @Test
     public void orderListReloadsOnOrderEvents() throws Exception {
         String first = book("XM0101");
@@ -118,12 +118,12 @@ public class WalletTest extends AppHarness {
         EventBus.getDefault().post(new MessageEvent("FINISH"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("充电中", text(row(list, 0), R.id.tv_status));
-        for (int i = 0; i < 2; i++) {
-            row(list, i).performClick();
-            Intent intent = shadowOf(orders).getNextStartedActivity();
-            assertEquals(i == 0 ? second : first, intent.getStringExtra("orderId"));
-            assertEquals(i == 0 ? 20 : 30, intent.getIntExtra("status", 0));
-        }
+        row(list, 0).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(second, intent.getStringExtra("orderId"));
+        assertEquals(20, intent.getIntExtra("status", 0));
+        row(list, 1).performClick();
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 
     @Test

@@ -125,12 +125,15 @@ public class ActivityNewOrderList extends AbsListViewBaseActivity {
             holder.tv_station.setText("充电站：" + item.getStationName());
             holder.tv_time.setText("时间：" + item.getCreateTime());
             holder.tv_fee.setText("费用：" + (StringUtils.isEmpty(item.getTotalFee()) ? "0" : item.getTotalFee()) + "元");
-            // Booking (10) and charging (20) open as they are; settling, paid and the rest open
-            // as 30, which fetches the settlement detail.
+            // Booking (10) and charging (20) open as they are; settling (30) and paid (50) open
+            // as 30, which fetches the settlement detail; a cancelled order opens nothing.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int status = item.getOrderStatus();
+                    if (status != 10 && status != 20 && status != 30 && status != 50) {
+                        return;
+                    }
                     Intent intent = new Intent(ActivityNewOrderList.this, ActivityOrderStatus.class);
                     intent.putExtra("orderId", item.getOrderNo());
                     intent.putExtra("status", status == 10 || status == 20 ? status : 30);
