@@ -53,6 +53,16 @@ public class AccountTest extends AppHarness {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** Logs in on the login screen with the SMS code that the stub server printed. */
+    private static void codeLogin(ActivityLogin login, String phone) {
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.tv_get_code);
+        waitToast("验证码已发送");
+        type(login, R.id.et_code, StubServer.lastCode(phone));
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+    }
+
     private static int avatar(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -64,12 +74,7 @@ public class AccountTest extends AppHarness {
                 .findViewById(R.id.iv_list_headtop).getParent();
         click(home, R.id.iv_headtop);
         ActivityLogin login = next(home);
-        type(login, R.id.et_phone, PHONE1);
-        click(login, R.id.tv_get_code);
-        waitToast("验证码已发送");
-        type(login, R.id.et_code, StubServer.lastCode(PHONE1));
-        click(login, R.id.btn_login);
-        waitFor(login::isFinishing);
+        codeLogin(login, PHONE1);
         assertEquals("张三", text(home, R.id.tv_name));
         assertEquals("张三", ((TextView) stations.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(TOKEN1, AccountProvider.getCurrentUser().memberToken);
@@ -113,12 +118,7 @@ public class AccountTest extends AppHarness {
         assertFalse(AccountProvider.isLogined());
         assertEquals("登录", text(home, R.id.tv_name));
         // A user made by code login has no password: password login refuses it.
-        type(login, R.id.et_phone, "13900000007");
-        click(login, R.id.tv_get_code);
-        waitToast("验证码已发送");
-        type(login, R.id.et_code, StubServer.lastCode("13900000007"));
-        click(login, R.id.btn_login);
-        waitFor(login::isFinishing);
+        codeLogin(login, "13900000007");
         assertEquals("用户名或密码错误", UserHttp.getInstance().login("13900000007", "pass#1").message);
     }
 
