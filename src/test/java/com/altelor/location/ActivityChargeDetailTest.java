@@ -1,6 +1,7 @@
 package com.altelor.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class ActivityChargeDetailTest extends AppHarness {
         detail.findViewById(R.id.tv_interflow).performClick();
         assertEquals("3号交流桩  A枪", ((TextView) row(detail, 1, R.id.tv_name)).getText().toString());
         assertEquals("离线", ((TextView) row(detail, 1, R.id.tv_available)).getText().toString());
+        assertFalse(row(detail, 1, R.id.tv_book).isClickable());
         detail.findViewById(R.id.tv_direct).performClick();
         assertEquals("1号直流桩  B枪", ((TextView) row(detail, 1, R.id.tv_name)).getText().toString());
 

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altelor.location.model.ChargeItem;
 import com.altelor.location.ui.ActivityChargeDetail;
 import com.altelor.location.ui.ActivityChargeList;
 import com.altelor.location.ui.ActivityOrderStatus;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChargeListTest extends AppHarness {
@@ -82,6 +85,11 @@ public class ActivityChargeListTest extends AppHarness {
         assertEquals("¥1.00", row(2, R.id.tv_price));
         assertEquals("¥1.5", row(2, R.id.tv_old_price));
         assertEquals("商场站", row(2, R.id.tv_tag1));
+        View recycled = rows.getAdapter().getView(2, null, rows);
+        Field price = ChargeItem.class.getDeclaredField("elecPrice");
+        price.setAccessible(true);
+        price.set(rows.getAdapter().getItem(0), "");
+        assertEquals("", ((TextView) rows.getAdapter().getView(0, recycled, rows).findViewById(R.id.tv_price)).getText().toString());
         Object first = rows.getAdapter().getItem(0);
         refresh();
         assertTrue(first != rows.getAdapter().getItem(0));
@@ -140,6 +148,8 @@ public class ActivityChargeListTest extends AppHarness {
         click(R.id.rl_scan);
         scan(list, "XM0102.1");
         assertEquals("该二维码不正确，请换一个再试", ShadowToast.getTextOfLatestToast());
+        click(R.id.rl_scan);
+        scan(list, "hlht12.345678");
         click(R.id.rl_scan);
         scan(list, "hlhtXYZXM0102.1");
         waitFor(() -> "您有未完成的订单".equals(ShadowToast.getTextOfLatestToast()));

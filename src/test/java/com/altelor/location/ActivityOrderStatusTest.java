@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -128,6 +129,25 @@ public class ActivityOrderStatusTest extends AppHarness {
         assertEquals("订单取消成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("[CANCLE]", events.seen.toString());
         assertEquals("直流  空闲2/共2", text(ActivityChargeDetailTest.open("1"), R.id.tv_direct));
+    }
+
+    @Test
+    public void leavingABookingStopsItsPolling() throws Exception {
+        login(PHONE1, TOKEN1, "张三");
+        ActivityChargeDetail detail = ActivityChargeDetailTest.open("1");
+        ActivityChargeDetailTest.row(detail, 0, R.id.tv_book).performClick();
+        ActivityController<ActivityOrderStatus> controller = Robolectric.buildActivity(ActivityOrderStatus.class, nextStarted(detail)).setup();
+        ActivityOrderStatus order = controller.get();
+        waitFor(() -> text(order, R.id.tv_endtime).startsWith("请于"));
+        order.findViewById(R.id.iv_back).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String countdown = text(order, R.id.tv_countdowntime);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(countdown, text(order, R.id.tv_countdowntime));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altelor.location.demo.LocationApplication;
 import com.altelor.location.model.User;
 import com.altelor.location.provider.AccountProvider;
 import com.baidu.location.LocationClient;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -79,6 +81,12 @@ public abstract class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's background tasks have run, and runs what they posted that is due. */
+    public static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) LocationApplication.getInstance().limitedTaskExecutor;
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     public static void login(String phone, String token, String nickName) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,10 +68,14 @@ public class GuideAndMainTest extends AppHarness {
     }
 
     static MainActivity main() {
+        return controller().get();
+    }
+
+    static ActivityController<MainActivity> controller() {
         grantLocation();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static Fragment page(MainActivity main, int i) {
@@ -136,6 +142,29 @@ public class GuideAndMainTest extends AppHarness {
         home.findViewById(R.id.rb_dis6).performClick();
         waitFor(() -> "Return is null".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, markers(map).size());
+    }
+
+    /** The list before any fix, the home page's view made anew, and a scan-page reply after main closed. */
+    @Test
+    public void listBeforeAFixNewHomeViewAndClosingMain() throws Exception {
+        FragmentHome.sLatLng = null;
+        login(PHONE1, TOKEN1, "张三");
+        ActivityController<MainActivity> controller = controller();
+        MainActivity main = controller.get();
+        Fragment home = page(main, 0);
+        home.getView().findViewById(R.id.tv_list).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity().getStringExtra("lat"));
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+
+        OrderHttp.getInstance().create(2, 4, 1, 0, new ReqResult());
+        ((ControlScrollViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitForTasks();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

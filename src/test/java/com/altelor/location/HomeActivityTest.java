@@ -133,6 +133,10 @@ public class HomeActivityTest extends AppHarness {
         assertEquals(1, markers(map).size());
         assertEquals(View.GONE, visibility(R.id.rl_pop));
         click(R.id.ll_selects);
+        click(R.id.rb_type3);
+        reload(() -> click(R.id.tv_sure));
+        assertEquals(2, markers(map).size());
+        click(R.id.ll_selects);
         click(R.id.tv_cancle);
         waitFor(() -> markers(map).size() == 5);
     }
@@ -193,6 +197,8 @@ public class HomeActivityTest extends AppHarness {
         click(R.id.rl_scan);
         scan(home, "XM0101.1");
         assertEquals("该二维码不正确，请换一个再试", ShadowToast.getTextOfLatestToast());
+        click(R.id.rl_scan);
+        scan(home, "hlht1.2345678");
         click(R.id.rl_scan);
         scan(home, "hlhtXYZXM0202.1");
         waitFor(() -> "该充电枪当前不可预约".equals(ShadowToast.getTextOfLatestToast()));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,13 @@ public class StubChargingTest extends AppHarness {
     @Test
     public void stubChecksShowTheirMessagesAndServerRefusalToasts() throws Exception {
         login(PHONE1, TOKEN1, "张三");
+        ActivityStubDetail none = Robolectric.buildActivity(ActivityStubDetail.class,
+                new Intent().putExtra("mac_address", "000000000000")).setup().get();
+        waitForTasks();
+        none.findViewById(R.id.charge_to_full).performClick();
+        none.findViewById(R.id.gun_a_panel).performClick();
+        none.findViewById(R.id.start_charge).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("0", UserHttp.getInstance().postBookCharge(TOKEN1, "XM0102").code);
         ActivityStubDetail d = loaded(Robolectric.buildActivity(ActivityStubDetail.class,
                 new Intent().putExtra("mac_address", "A1B2C3D4E5F6")).setup().get());

@@ -188,6 +188,9 @@ public class WalletTest extends AppHarness {
                         && text(row(list, 0), R.id.tv_wallet_account).startsWith(label[1] == 2 ? "+" : "-"));
             }
         }
+        click(records, R.id.ll_type);
+        click(records, R.id.tv_label4);
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     /** Recharge by Alipay then WeChat: the stand-ins answer unpaid, the failure shows, the balance stays. */

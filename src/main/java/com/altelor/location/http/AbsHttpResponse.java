@@ -25,7 +25,7 @@ public abstract class AbsHttpResponse<T> extends BaseJsonHttpResponseHandler<T> 
                 return gson.fromJson(responseString, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             }
         }
 

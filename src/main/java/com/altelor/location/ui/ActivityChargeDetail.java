@@ -29,6 +29,7 @@ import com.xmch.xmcharge.R;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,12 +196,12 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
         mTvAddress.setText(chargeDetailData.getAddress());
         mTvAddressAround.setText(chargeDetailData.getRemark());
         mTvDistance.setText(chargeDetailData.getDistance());
-        // The shown price is energy plus service per kWh, e.g. 1.0 + 0.5 gives "1.5元/度". The
-        // double is printed as is, with no rounding.
-        totalFee = chargeDetailData.getElecPrice()+chargeDetailData.getServicePrice();
+        // The shown price is energy plus service per kWh, e.g. 1.0 + 0.5 gives "1.5元/度", added
+        // as decimals so that 0.8 + 0.1 shows 0.9.
+        totalFee = BigDecimal.valueOf(chargeDetailData.getElecPrice()).add(BigDecimal.valueOf(chargeDetailData.getServicePrice())).doubleValue();
         mTvPrice.setText(totalFee + "元/度");
         mTvOldPrice.setText(chargeDetailData.getCostPrice() + "元/度");
-        mTvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mTvOldPrice.getPaint().setFlags(mTvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mTvCurrentTime.setText("当前时段：" + chargeDetailData.getCurrentStationPrice());
 
         priceDetail = chargeDetailData.getStationPriceList();
@@ -303,6 +304,7 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, String body, ChargeBookDao object) {
+                    Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -398,6 +400,8 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
                     }
                 }
             });
+            // setOnClickListener makes the view clickable again, so availability is applied after it.
+            viewHolder.tv_book.setClickable(item.getStatus() == 1);
             return view;
         }
 

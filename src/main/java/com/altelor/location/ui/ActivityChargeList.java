@@ -383,6 +383,9 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 if (mRbType2.isChecked()) {
                     equipmentType = "2";
                 }
+                if (((RadioButton) findViewById(R.id.rb_type3)).isChecked()) {
+                    equipmentType = "0";
+                }
                 if (mRbFee1.isChecked()) {
                     parkFeeType = "1";
                 }
@@ -554,7 +557,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                     if (data != null) {
                         String scanResult = data.getExtras().getString("result");
                         if (scanResult.startsWith("hlht")) {
-                            if (scanResult.contains(".") && scanResult.length() > 7) {
+                            if (scanResult.indexOf(".") >= 7) {
                                 int scanEndLastIndex = scanResult.indexOf(".");
                                 // The end index comes from the first '.', so any later dots stay
                                 // outside the extracted code.
@@ -712,6 +715,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
 
                 @Override
                 public void onFailure(final int statusCode, final Header[] headers, final Throwable error, final String responseBody, final ChargeBookDao dao) {
+                    Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -782,17 +786,18 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
             try {
                 // The shown price is electricity price plus service price, added as BigDecimal so
                 // decimal strings keep their scale, e.g. "0.80" + "0.40" gives "1.20". If either
-                // string fails to parse, the exception is swallowed and tv_price is not set in
-                // this call.
+                // string fails to parse, tv_price is cleared so a recycled row shows no other
+                // station's price.
                 BigDecimal last = new BigDecimal(item.getElecPrice()).add(new BigDecimal(item.getServicePrice()));
                 viewHolder.tv_price.setText("¥" + last);
             } catch (Exception e) {
+                viewHolder.tv_price.setText("");
 
             }
             viewHolder.tv_old_price.setText("¥" + item.getCostPrice());
             // The strike-through flag is set on every bind, so recycled rows always show the cost
             // price struck through.
-            viewHolder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tv_old_price.getPaint().setFlags(viewHolder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.tv_distance.setText(item.getDistance());
             // Each tag row is hidden when its text is empty, so recycled rows do not keep another
             // station's tags.

@@ -121,20 +121,24 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 public void onSuccess(int statusCode, Header[] headers, String responseString, OrderItemStatusDao data) {
                     if (data!=null&&"0".equals(data.getCode())){
                         OrderItem info = data.getData();
-                        // initLayout runs with the status held before this response, and initData
-                        // runs with the status the server just returned. So the panels follow the
-                        // previous state, while the texts and the next poll follow the new one.
-                        initLayout();
+                        // The panels, the texts and the next poll all follow the status the server
+                        // just returned.
                         status = info.getOrderStatus();
+                        initLayout();
                         initData(info);
                     } else if (data != null&&!StringUtils.isEmpty(data.getMsg())) {
                         Toast.makeText(getApplicationContext(), data.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                // Failures are ignored: no message is shown and no retry is scheduled.
+                // A failed request is tried again INTERVALTIME later, so polling goes on.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, OrderItemStatusDao data) {
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            if (!isDestroyed()) getBoookingOrderStatusDetail();
+                        }
+                    }, INTERVALTIME);
                 }
             });
         }
@@ -151,8 +155,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 public void onSuccess(int statusCode, Header[] headers, String responseString, OrderItemStatusDao data) {
                     if (data!=null&&"0".equals(data.getCode())){
                         OrderItem info = data.getData();
-                        initLayout();
                         status = info.getOrderStatus();
+                        initLayout();
                         initData(info);
                     } else if (data != null&&!StringUtils.isEmpty(data.getMsg())) {
                         Toast.makeText(getApplicationContext(), data.getMsg(), Toast.LENGTH_SHORT).show();
@@ -161,6 +165,11 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, OrderItemStatusDao data) {
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            if (!isDestroyed()) getChargeingOrderStatusDetail();
+                        }
+                    }, INTERVALTIME);
                 }
             });
         }
@@ -176,8 +185,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 public void onSuccess(int statusCode, Header[] headers, String responseString, OrderItemStatusDao data) {
                     if (data!=null&&"0".equals(data.getCode())){
                         OrderItem info = data.getData();
-                        initLayout();
                         status = info.getOrderStatus();
+                        initLayout();
                         initData(info);
                     } else if (data != null&&!StringUtils.isEmpty(data.getMsg())) {
                         Toast.makeText(getApplicationContext(), data.getMsg(), Toast.LENGTH_SHORT).show();
@@ -215,6 +224,7 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, SuperInfo data) {
+                    Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -298,11 +308,10 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                     mTvStart.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.color_cc));
                 }
                 // Polling loop: each successful booking response schedules the next fetch
-                // INTERVALTIME (1000 ms) later. A failed request or an error code schedules
-                // nothing, so polling stops there.
+                // INTERVALTIME (1000 ms) later, until an error code or the screen is destroyed.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getBoookingOrderStatusDetail();
+                        if (!isDestroyed()) getBoookingOrderStatusDetail();
                     }
                 }, INTERVALTIME);
                 break;
@@ -323,7 +332,7 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getChargeingOrderStatusDetail();
+                        if (!isDestroyed()) getChargeingOrderStatusDetail();
                     }
                 }, INTERVALTIME);
                 break;
@@ -356,7 +365,7 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 // once payment succeeds.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getWaitPayOrderStatusDetail();
+                        if (!isDestroyed()) getWaitPayOrderStatusDetail();
                     }
                 }, PAYINTERVALTIME);
                 break;

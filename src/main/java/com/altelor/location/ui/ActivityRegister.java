@@ -265,6 +265,13 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
 
 
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown must not outlive the screen.
+        mTime.cancel();
+        super.onDestroy();
+    }
+
     /**
      * This timer drives the resend label. Each tick disables the label and shows the whole seconds
      * left. Finishing enables it and restores the send text.

@@ -181,8 +181,9 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 			mChargeByGunBCb.setChecked(!mChargeByGunBCb.isChecked());
 			break;
 		case R.id.start_charge:
-			// Without a login the tap does nothing and gives no feedback.
-			if(AccountProvider.isLogined()) {
+			// Without a login, or before the stub has loaded, the tap does nothing and gives no
+			// feedback.
+			if(AccountProvider.isLogined() && mStub != null) {
 				startCharge();
 			}
 			break;

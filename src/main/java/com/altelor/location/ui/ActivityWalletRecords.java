@@ -138,7 +138,7 @@ public class ActivityWalletRecords extends AbsListViewBaseActivity implements Vi
                 isShow=false;
                 mIvType.setImageResource(R.drawable.icon_down);
                 break;
-            // Labels 1 to 3 set the title, close the panel, store their tradeType and fetch again.
+            // Labels 1 to 4 set the title, close the panel, store their tradeType and fetch again.
             case R.id.tv_label1:
                 mTvType.setText("全部");
                 mRlLabel.setVisibility(View.GONE);
@@ -173,6 +173,8 @@ public class ActivityWalletRecords extends AbsListViewBaseActivity implements Vi
                 mIvType.setImageResource(R.drawable.icon_down);
 
                 isShow=false;
+                tradeType = "3";
+                postWalletRecords();
                 break;
         }
     }
@@ -224,12 +226,16 @@ public class ActivityWalletRecords extends AbsListViewBaseActivity implements Vi
             }
             final WalletRecordInfo info = objects.get(i);
             if(info!= null){
-                // setText is skipped for an empty name or time.
+                // An empty name or time clears the field, so a recycled row keeps no old text.
                 if(!StringUtils.isEmpty(info.getTradeTypeName())){
                     holder.tv_record_type.setText(info.getTradeTypeName());
+                } else {
+                    holder.tv_record_type.setText("");
                 }
                 if(!StringUtils.isEmpty(info.getCreateTime())){
                     holder.tv_time.setText(info.getCreateTime());
+                } else {
+                    holder.tv_time.setText("");
                 }
 
 

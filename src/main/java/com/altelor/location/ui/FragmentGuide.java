@@ -23,12 +23,19 @@ public class FragmentGuide extends BaseFragment {
      */
     public void setGuideImgRes(int res) {
         guideImgRes = res;
+        // Kept in the arguments too, which a recreated fragment gets back.
+        Bundle args = new Bundle();
+        args.putInt("guideImgRes", res);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_guide, null, false);
         mGuidImageView = (ImageView) contentView.findViewById(R.id.guide_view);
+        if (getArguments() != null) {
+            guideImgRes = getArguments().getInt("guideImgRes");
+        }
         mGuidImageView.setImageResource(guideImgRes);
         return contentView;
     }

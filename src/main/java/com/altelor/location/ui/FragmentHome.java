@@ -274,7 +274,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             }catch (Exception e){}
             mTvMarkerOldPrice.setText("¥" + item.getCostPrice());
             // The cost price is drawn struck through next to the combined price.
-            mTvMarkerOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mTvMarkerOldPrice.getPaint().setFlags(mTvMarkerOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mTvMarkerDistance.setText(item.getDistance());
             // The listener is replaced on each marker click, so the card always opens the detail
             // of the last clicked station.
@@ -283,9 +283,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(),ActivityChargeDetail.class);
                     intent.putExtra("id",item.getStationId()+"");
-                    // These are the user's own coordinates from the latest fix, not the station's.
-                    intent.putExtra("lng",FragmentHome.sLatLng.longitude+"");
-                    intent.putExtra("lat",FragmentHome.sLatLng.latitude+"");
+                    // These are the user's own coordinates from the latest fix, not the station's,
+                    // and are left out before the first fix.
+                    if (FragmentHome.sLatLng != null) {
+                        intent.putExtra("lng",FragmentHome.sLatLng.longitude+"");
+                        intent.putExtra("lat",FragmentHome.sLatLng.latitude+"");
+                    }
                     startActivity(intent);
                     mRlBottom.setVisibility(View.GONE);
                 }
@@ -307,7 +310,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         // Widgets must be looked up before initClick and before the header and map below use them.
         initWidget(mView);
         initClick();
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
         // The header is filled only for a logged-in user. Later changes arrive through Event().
         if (AccountProvider.isLogined()){
@@ -533,8 +536,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
 
                 intent = new Intent(getActivity(),ActivityChargeList.class);
                 intent.putExtra("city",""+mTvCity.getText().toString().trim());
-                intent.putExtra("lng",""+sLatLng.longitude);
-                intent.putExtra("lat",""+sLatLng.latitude);
+                // Coordinates are passed only after a first fix has been stored.
+                if (sLatLng != null) {
+                    intent.putExtra("lng",""+sLatLng.longitude);
+                    intent.putExtra("lat",""+sLatLng.latitude);
+                }
                 startActivity(intent);
                 break;
             case R.id.view_bg:
@@ -701,6 +707,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 }
                 if (mRbType2.isChecked()){
                     equipmentType = "2";
+                }
+                if (mRbType3.isChecked()){
+                    equipmentType = "0";
                 }
                 if (mRbFee1.isChecked()){
                     parkFeeType = "1";
@@ -910,9 +919,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mLocationClient.stop();
+        mMapView.onDestroy();
     }
 
     @Override

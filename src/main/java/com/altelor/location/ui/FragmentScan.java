@@ -46,6 +46,9 @@ public class FragmentScan extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_GET_ORDER_REALTIME:
                     ChargeOrderRealtimeResponse response = (ChargeOrderRealtimeResponse) msg.obj;
@@ -101,9 +104,9 @@ public class FragmentScan extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
-                // Scanning starts only if no entry in grantResults was denied. Any denial shows a
-                // toast instead.
-                boolean hasAllGranted = true;
+                // Scanning starts only if grantResults is not empty and no entry was denied.
+                // Anything else shows a toast instead.
+                boolean hasAllGranted = grantResults.length > 0;
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {
                         hasAllGranted = false;

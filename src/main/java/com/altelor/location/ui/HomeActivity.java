@@ -529,13 +529,17 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 isShow3 = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlSelectorPop.setVisibility(View.GONE);
-                // With neither box checked, the earlier equipmentType and parkFeeType stay as they
+                // With no box checked, the earlier equipmentType and parkFeeType stay as they
                 // were, set either by a direct tap or by the cancel reset.
                 if(mRbType1.isChecked()){
                     equipmentType = "1";
                 }
                 if(mRbType2.isChecked()){
                     equipmentType = "2";
+                }
+                // The third option, 不限, means every type.
+                if(mRbType3.isChecked()){
+                    equipmentType = "0";
                 }
                 if(mRbFee1.isChecked()){
                     parkFeeType = "1";
@@ -758,10 +762,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     BigDecimal price = price1.add(price2);
                     mTvMarkerPrice.setText("¥" + price);
                 } catch (Exception e) {
+                    mTvMarkerPrice.setText("");
 
                 }
                 mTvMarkerOldPrice.setText("¥" + chargeItem.getCostPrice());
-                mTvMarkerOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTvMarkerOldPrice.getPaint().setFlags(mTvMarkerOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mTvMarkerDistance.setText(chargeItem.getDistance());
 
                 // The listener is replaced on every marker tap so it captures the station
@@ -1085,10 +1090,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     if (intentDate != null) {
                         String mResult = intentDate.getExtras().getString("result");
                         // Text that doesn't start with "hlht" gets a toast. Text that starts with
-                        // it but has no '.' or is 7 characters or shorter is dropped with no
-                        // message.
+                        // it but has no '.' at index 7 or later is dropped with no message.
                         if(mResult.startsWith("hlht")){
-                            if(mResult.contains(".") && mResult.length() > 7){
+                            if(mResult.indexOf(".") >= 7){
                                 // Keeps the characters from index 7 up to the first '.', so a
                                 // scanned text of "hlhtxyzAB12.9" gives the book code "AB12"
                                 // (index 7 through 10, with '.' at 11).
@@ -1146,6 +1150,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, String responseStr, ChargeBookDao responseData) {
+                    Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 
                 }
             });

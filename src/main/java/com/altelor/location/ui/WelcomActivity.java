@@ -33,11 +33,13 @@ public class WelcomActivity extends AbsListViewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcom);
-        // requestPermissions returns at once, so this starts HomeActivity without waiting for the
-        // user's answer.
-        getPersimmions();
+        // When permissions are asked for, onRequestPermissionsResult moves on after the user's
+        // answer; otherwise this moves on at once.
+        boolean asked = getPersimmions();
         checkVersion();
-        nextActivity();
+        if (!asked) {
+            nextActivity();
+        }
     }
 
     @Override
@@ -104,10 +106,10 @@ public class WelcomActivity extends AbsListViewBaseActivity {
     }
 
     /**
-     * 动态权限申请
+     * 动态权限申请; returns whether a request was made.
      */
     @TargetApi(23)
-    private void getPersimmions() {
+    private boolean getPersimmions() {
         // Runtime permissions exist only from API 23 (M). Below that they are granted at install.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
@@ -131,8 +133,10 @@ public class WelcomActivity extends AbsListViewBaseActivity {
             // granted no request is made and no result callback follows.
             if (permissions.size() > 0) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), SDK_PERMISSION_REQUEST);
+                return true;
             }
         }
+        return false;
     }
 
     @TargetApi(23)
