@@ -639,9 +639,8 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
         // Only the camera request (code 200) is acted on here. The result of the 0xca
         // call-permission request falls through with no action.
         if (requestCode == 200) {
-            // flag stays true unless some result was not granted, so an empty grantResults array
-            // also leads to scan().
-            boolean flag = true;
+            // flag is true only for a non-empty grantResults with every result granted.
+            boolean flag = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     flag = false;

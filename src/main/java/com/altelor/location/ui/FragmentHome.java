@@ -264,14 +264,13 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             }
             // BigDecimal adds the two price strings exactly, so "0.8" plus "2.3" shows as "¥3.1"
             // rather than a binary rounding such as 3.0999999999999996. If either price fails to
-            // parse, the exception is swallowed and the price view keeps whatever text it had
-            // before.
+            // parse, the price view is cleared so it shows no earlier station's price.
             try {
                 BigDecimal bigDecimal1 = new BigDecimal(item.getElecPrice());
                 BigDecimal bigDecimal2 = new BigDecimal(item.getServicePrice());
                 BigDecimal bigDecimal3 = bigDecimal1.add(bigDecimal2);
                 mTvMarkerPrice.setText("¥" + bigDecimal3);//电费+服务费
-            }catch (Exception e){}
+            }catch (Exception e){mTvMarkerPrice.setText("");}
             mTvMarkerOldPrice.setText("¥" + item.getCostPrice());
             // The cost price is drawn struck through next to the combined price.
             mTvMarkerOldPrice.getPaint().setFlags(mTvMarkerOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -846,7 +845,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 Toast.makeText(getActivity(),"未授权定位权限，请到系统设置中手动设置",Toast.LENGTH_SHORT).show();
             }
         }else if (requestCode == 201){
-            boolean isAllGrant = true;
+            boolean isAllGrant = grantResults.length > 0;
             for (int grantResult : grantResults){
                 if (grantResult != PackageManager.PERMISSION_GRANTED){
                     isAllGrant = false;
