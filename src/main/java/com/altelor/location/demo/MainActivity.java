@@ -29,7 +29,7 @@ public class MainActivity extends AbsListViewBaseActivity {
         for (BaseFragment f : fragments) {
             f.setBaseActivity(this);
         }
-        ControlScrollViewPager pager = (ControlScrollViewPager) findViewById(R.id.viewpager);
+        ControlScrollViewPager pager = findViewById(R.id.viewpager);
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new FragmentAdapter(fragments, getSupportFragmentManager()));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -21,7 +21,7 @@ public class ActivityAccountBalance extends AbsListViewBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_balance);
-        mEtAmount = (EditText) findViewById(R.id.et_amount);
+        mEtAmount = findViewById(R.id.et_amount);
         String surplus = getIntent().getStringExtra("surplus");
         ((TextView) findViewById(R.id.tv_surplus)).setText((StringUtils.isEmpty(surplus) ? "0" : surplus) + "元");
         findViewById(R.id.iv_back).setOnClickListener(this);

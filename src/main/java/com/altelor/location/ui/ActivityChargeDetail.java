@@ -91,24 +91,24 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
         lng = getIntent().getStringExtra("lng");
         lat = getIntent().getStringExtra("lat");
 
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mTvName = (TextView) findViewById(R.id.tv_name);
-        mTvTag1 = (TextView) findViewById(R.id.tv_tag1);
-        mTvTag2 = (TextView) findViewById(R.id.tv_tag2);
-        mTvTag3 = (TextView) findViewById(R.id.tv_tag3);
-        mIvCover = (MLImageView) findViewById(R.id.iv_cover);
-        mTvMultiPicTag = (TextView) findViewById(R.id.tv_multipic_tag);
-        mTvAddress = (TextView) findViewById(R.id.tv_address);
-        mTvAddressAround = (TextView) findViewById(R.id.tv_address_around);
-        mTvDistance = (TextView) findViewById(R.id.tv_distance);
-        mTvNavigation = (TextView) findViewById(R.id.tv_navigation);
-        mTvPrice = (TextView) findViewById(R.id.tv_price);
-        mTvOldPrice = (TextView) findViewById(R.id.tv_old_price);
-        mTvCurrentTime = (TextView) findViewById(R.id.tv_current_time);
-        mTvFeeDetail = (TextView) findViewById(R.id.tv_fee_detail);
-        mTvDirect = (TextView) findViewById(R.id.tv_direct);
-        mTvInterflow = (TextView) findViewById(R.id.tv_interflow);
-        mLvDetail = (ListView) findViewById(R.id.lv_detail);
+        mIvBack = findViewById(R.id.iv_back);
+        mTvName = findViewById(R.id.tv_name);
+        mTvTag1 = findViewById(R.id.tv_tag1);
+        mTvTag2 = findViewById(R.id.tv_tag2);
+        mTvTag3 = findViewById(R.id.tv_tag3);
+        mIvCover = findViewById(R.id.iv_cover);
+        mTvMultiPicTag = findViewById(R.id.tv_multipic_tag);
+        mTvAddress = findViewById(R.id.tv_address);
+        mTvAddressAround = findViewById(R.id.tv_address_around);
+        mTvDistance = findViewById(R.id.tv_distance);
+        mTvNavigation = findViewById(R.id.tv_navigation);
+        mTvPrice = findViewById(R.id.tv_price);
+        mTvOldPrice = findViewById(R.id.tv_old_price);
+        mTvCurrentTime = findViewById(R.id.tv_current_time);
+        mTvFeeDetail = findViewById(R.id.tv_fee_detail);
+        mTvDirect = findViewById(R.id.tv_direct);
+        mTvInterflow = findViewById(R.id.tv_interflow);
+        mLvDetail = findViewById(R.id.lv_detail);
 
         mIvBack.setOnClickListener(this);
         mIvCover.setOnClickListener(this);
@@ -359,14 +359,14 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_detail_charge, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.iv_main = (ImageView) view.findViewById(R.id.iv_main);
-                viewHolder.tv_available = (TextView) view.findViewById(R.id.tv_available);
-                viewHolder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-                viewHolder.tv_numb = (TextView) view.findViewById(R.id.tv_numb);
-                viewHolder.tv_des = (TextView) view.findViewById(R.id.tv_des);
-                viewHolder.tv_process = (TextView) view.findViewById(R.id.tv_process);
-                viewHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
-                viewHolder.tv_book = (TextView) view.findViewById(R.id.tv_book);
+                viewHolder.iv_main = view.findViewById(R.id.iv_main);
+                viewHolder.tv_available = view.findViewById(R.id.tv_available);
+                viewHolder.tv_name = view.findViewById(R.id.tv_name);
+                viewHolder.tv_numb = view.findViewById(R.id.tv_numb);
+                viewHolder.tv_des = view.findViewById(R.id.tv_des);
+                viewHolder.tv_process = view.findViewById(R.id.tv_process);
+                viewHolder.tv_time = view.findViewById(R.id.tv_time);
+                viewHolder.tv_book = view.findViewById(R.id.tv_book);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -28,8 +28,8 @@ public class ActivityChargeFeeDetail extends AbsListViewBaseActivity implements 
 	}
 	private void initView() {
 		priceDetail = (List<ChargeNewNewDetails.StationPriceListBean>) getIntent().getSerializableExtra("priceDetail");
-		mIvBack = (ImageView) findViewById(R.id.iv_back);
-		LinearLayout llItem = (LinearLayout) findViewById(R.id.ll_item);
+		mIvBack = findViewById(R.id.iv_back);
+		LinearLayout llItem = findViewById(R.id.ll_item);
 		mIvBack.setOnClickListener(this);
 		// Rows are added by hand, so the container is emptied first to avoid duplicates.
 		llItem.removeAllViews();
@@ -37,11 +37,11 @@ public class ActivityChargeFeeDetail extends AbsListViewBaseActivity implements 
 			ChargeNewNewDetails.StationPriceListBean ele = priceDetail.get(i);
 			LinearLayout item = (LinearLayout) LayoutInflater.from(this).inflate(R
 					.layout.item_elect_view,null);
-			TextView mTvTime = (TextView) item.findViewById(R.id.tv_time);
-			TextView mTvPrice = (TextView) item.findViewById(R.id.tv_price);
-			TextView mTvTag = (TextView) item.findViewById(R.id.tv_tag);
-			TextView mTvBaseFee = (TextView) item.findViewById(R.id.tv_base_fee);
-			TextView mTVServiceFee = (TextView) item.findViewById(R.id. tv_service_fee);
+			TextView mTvTime = item.findViewById(R.id.tv_time);
+			TextView mTvPrice = item.findViewById(R.id.tv_price);
+			TextView mTvTag = item.findViewById(R.id.tv_tag);
+			TextView mTvBaseFee = item.findViewById(R.id.tv_base_fee);
+			TextView mTVServiceFee = item.findViewById(R.id. tv_service_fee);
 			mTvTime.setText(ele.getStartTime() + " - " + ele.getEndTime());
 			// An isCurrent value of 1 flags the period in force now.
 			if (ele.getIsCurrent()==1) {

@@ -39,16 +39,16 @@ public class ActivityGuide extends AbsListViewBaseActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        mViewPager = (ControlScrollViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         List<BaseFragment> fragments = getFragments();
         FragmentAdapter f = new FragmentAdapter(fragments, getSupportFragmentManager());
         mViewPager.setAdapter(f);
         mViewPager.setOnPageChangeListener(this);
 
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
-        img4 = (ImageView) findViewById(R.id.img4);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        img4 = findViewById(R.id.img4);
 
         startView = findViewById(R.id.start);
         startView.setOnClickListener(new View.OnClickListener() {

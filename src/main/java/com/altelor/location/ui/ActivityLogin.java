@@ -32,8 +32,8 @@ public class ActivityLogin extends AbsListViewBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtCode = findViewById(R.id.et_code);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_get_code).setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);

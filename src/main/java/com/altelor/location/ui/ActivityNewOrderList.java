@@ -110,11 +110,11 @@ public class ActivityNewOrderList extends AbsListViewBaseActivity {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_new_order, viewGroup, false);
                 holder = new ViewHolder();
-                holder.tv_order_no = (TextView) view.findViewById(R.id.tv_order_no);
-                holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
-                holder.tv_station = (TextView) view.findViewById(R.id.tv_station);
-                holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
-                holder.tv_fee = (TextView) view.findViewById(R.id.tv_fee);
+                holder.tv_order_no = view.findViewById(R.id.tv_order_no);
+                holder.tv_status = view.findViewById(R.id.tv_status);
+                holder.tv_station = view.findViewById(R.id.tv_station);
+                holder.tv_time = view.findViewById(R.id.tv_time);
+                holder.tv_fee = view.findViewById(R.id.tv_fee);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

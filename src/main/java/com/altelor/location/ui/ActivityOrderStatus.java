@@ -462,35 +462,35 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
      * onClick must be registered here.
      */
     private void initWidget() {
-        mIvBack =(ImageView) findViewById(R.id.iv_back);
-        mTvTitle =(TextView) findViewById(R.id.tv_title);
-        mLlBookingStatus  =(LinearLayout)  findViewById(R.id.ll_booking_status);
-        mTvEndtime =(TextView) findViewById(R.id.tv_endtime);
-        mTvCountdowntime =(TextView) findViewById(R.id.tv_countdowntime);
-        mLlAttention=(LinearLayout)  findViewById(R.id.ll_attention);
-        mLlFeeStatus =(LinearLayout)  findViewById(R.id.ll_fee_status);
-        mTvFee =(TextView) findViewById(R.id.tv_fee);
-        mLlChargingStatus =(LinearLayout)  findViewById(R.id.ll_charging_status);
-        mTvStartTime =(TextView) findViewById(R.id.tv_start_time);
-        mTvChargingTime =(TextView) findViewById(R.id.tv_charging_time);
-        mTvElectFee =(TextView) findViewById(R.id.tv_electfee);
-        mTvServiceFee =(TextView) findViewById(R.id.tv_servicefee);
-        mLlFinishStatus =(LinearLayout)  findViewById(R.id.ll_finish_status);
-        mTvTotalTime = (TextView)  findViewById(R.id.tv_total_time);
-        mTvFinishStartTime =(TextView) findViewById(R.id.tv_finish_start_time);
-        mTvFinishEndTime =(TextView) findViewById(R.id.tv_finish_end_time);
-        mTvBackHome =(TextView) findViewById(R.id.tv_backhome);
-        mLlBooking =(LinearLayout)  findViewById(R.id.ll_booking);
-        mTvCancle = (TextView)  findViewById(R.id.tv_cancle);
-        mTvStart = (TextView)  findViewById(R.id.tv_start);
-        mTvFinish = (TextView)  findViewById(R.id.tv_finish);
+        mIvBack =findViewById(R.id.iv_back);
+        mTvTitle =findViewById(R.id.tv_title);
+        mLlBookingStatus  =findViewById(R.id.ll_booking_status);
+        mTvEndtime =findViewById(R.id.tv_endtime);
+        mTvCountdowntime =findViewById(R.id.tv_countdowntime);
+        mLlAttention=findViewById(R.id.ll_attention);
+        mLlFeeStatus =findViewById(R.id.ll_fee_status);
+        mTvFee =findViewById(R.id.tv_fee);
+        mLlChargingStatus =findViewById(R.id.ll_charging_status);
+        mTvStartTime =findViewById(R.id.tv_start_time);
+        mTvChargingTime =findViewById(R.id.tv_charging_time);
+        mTvElectFee =findViewById(R.id.tv_electfee);
+        mTvServiceFee =findViewById(R.id.tv_servicefee);
+        mLlFinishStatus =findViewById(R.id.ll_finish_status);
+        mTvTotalTime = findViewById(R.id.tv_total_time);
+        mTvFinishStartTime =findViewById(R.id.tv_finish_start_time);
+        mTvFinishEndTime =findViewById(R.id.tv_finish_end_time);
+        mTvBackHome =findViewById(R.id.tv_backhome);
+        mLlBooking =findViewById(R.id.ll_booking);
+        mTvCancle = findViewById(R.id.tv_cancle);
+        mTvStart = findViewById(R.id.tv_start);
+        mTvFinish = findViewById(R.id.tv_finish);
         //支付
-        mTvPay = (TextView)  findViewById(R.id.tv_pay);
-        mRlPay =(RelativeLayout)  findViewById(R.id.rl_pay);
-        mViewBg = (View) findViewById(R.id.view_bg);
-        mTvAliPay =(TextView) findViewById(R.id.tv_alipay);
-        mTvWechatPay =(TextView) findViewById(R.id.tv_wechat_pay);
-        mTvCancel = (TextView)  findViewById(R.id.tv_cancel);
+        mTvPay = findViewById(R.id.tv_pay);
+        mRlPay =findViewById(R.id.rl_pay);
+        mViewBg = findViewById(R.id.view_bg);
+        mTvAliPay =findViewById(R.id.tv_alipay);
+        mTvWechatPay =findViewById(R.id.tv_wechat_pay);
+        mTvCancel = findViewById(R.id.tv_cancel);
 
         // Payment views get listeners, but onClick has no case for them, so their taps do nothing
         // here.

@@ -42,22 +42,22 @@ public class ActivityRecordDetail extends AbsListViewBaseActivity implements Vie
 		status = getIntent().getIntExtra("status", 1);
 		// This may be null, so every use below is guarded by detail != null.
 		detail = (WalletRecordInfo) getIntent().getSerializableExtra("detail");
-		mIvBack = (ImageView) findViewById(R.id.iv_back);
-		mTvTitle = (TextView) findViewById(R.id.tv_title);
-		mIvType = (ImageView) findViewById(R.id.iv_type);
-		mTvAccount = (TextView) findViewById(R.id.tv_account);
-		mTvStatus = (TextView) findViewById(R.id.tv_status);
-		mLlIn = (LinearLayout) findViewById(R.id.ll_in);
-		mTvInTime = (TextView) findViewById(R.id.tv_in_time);
-		mTvInType = (TextView) findViewById(R.id.tv_in_type);
-		mTvInNum = (TextView) findViewById(R.id.tv_in_num);
-		mTvInOrdernum = (TextView) findViewById(R.id.tv_in_ordernum);
-		mLlOut = (LinearLayout) findViewById(R.id.ll_out);
-		mTvOutStartTime = (TextView) findViewById(R.id.tv_out_starttime);
-		mTvOutEndTime = (TextView) findViewById(R.id.tv_out_endtime);
-		mTvOutElect = (TextView) findViewById(R.id.tv_out_elect);
-		mTvOutService = (TextView) findViewById(R.id.tv_out_service);
-		mTvOutChargetime = (TextView) findViewById(R.id.tv_out_chargetime);
+		mIvBack = findViewById(R.id.iv_back);
+		mTvTitle = findViewById(R.id.tv_title);
+		mIvType = findViewById(R.id.iv_type);
+		mTvAccount = findViewById(R.id.tv_account);
+		mTvStatus = findViewById(R.id.tv_status);
+		mLlIn = findViewById(R.id.ll_in);
+		mTvInTime = findViewById(R.id.tv_in_time);
+		mTvInType = findViewById(R.id.tv_in_type);
+		mTvInNum = findViewById(R.id.tv_in_num);
+		mTvInOrdernum = findViewById(R.id.tv_in_ordernum);
+		mLlOut = findViewById(R.id.ll_out);
+		mTvOutStartTime = findViewById(R.id.tv_out_starttime);
+		mTvOutEndTime = findViewById(R.id.tv_out_endtime);
+		mTvOutElect = findViewById(R.id.tv_out_elect);
+		mTvOutService = findViewById(R.id.tv_out_service);
+		mTvOutChargetime = findViewById(R.id.tv_out_chargetime);
 		mIvBack.setOnClickListener(this);
 		initData();
 	}

@@ -45,11 +45,11 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register);
         super.onCreate(savedInstanceState);
-        mAccountEt = (EditText)findViewById(R.id.account_et);
-        mPasswordEt = (EditText)findViewById(R.id.password_et);
-        mVerifyCodeEt = (EditText)findViewById(R.id.verify_et);
-        mRegisterBtn = (Button)findViewById(R.id.confirm_btn);
-        mGetVerifyCodeTv = (TextView)findViewById(R.id.verify_code_get);
+        mAccountEt = findViewById(R.id.account_et);
+        mPasswordEt = findViewById(R.id.password_et);
+        mVerifyCodeEt = findViewById(R.id.verify_et);
+        mRegisterBtn = findViewById(R.id.confirm_btn);
+        mGetVerifyCodeTv = findViewById(R.id.verify_code_get);
         mShowProtocolView = findViewById(R.id.show_protocol);
         // "pwd_model" picks the flow: 0 is register and also the default, 1 is reset and 2 is
         // modify. Only register shows the protocol link. Reset and modify differ only in the

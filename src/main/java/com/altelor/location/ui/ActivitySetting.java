@@ -19,7 +19,7 @@ public class ActivitySetting extends AbsListViewBaseActivity implements View.OnC
         setContentView(R.layout.activity_setting);
         ((TextView) findViewById(R.id.tv_version)).setText("V" + ChargingPileCommon.getVersionName());
         if (sVersion != null) {
-            TextView newVersion = (TextView) findViewById(R.id.tv_new_version);
+            TextView newVersion = findViewById(R.id.tv_new_version);
             newVersion.setText("新版本 V" + sVersion.versionName);
             newVersion.setVisibility(View.VISIBLE);
         }

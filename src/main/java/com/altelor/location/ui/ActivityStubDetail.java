@@ -72,35 +72,35 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 	}
 
 	private void initView() {
-		mStubNameTv = ((TextView)findViewById(R.id.stub_name));
-		mStubPowerTypeTv = ((TextView)findViewById(R.id.stub_power_type));
-		mStubNumberTv = ((TextView)findViewById(R.id.stub_number));
-		mStubHasCarLock = ((TextView)findViewById(R.id.car_lock));
-		mStubHasGunLock = ((TextView)findViewById(R.id.gun_lock));
-		mStubChargeModel = ((TextView)findViewById(R.id.charge_model));
+		mStubNameTv = findViewById(R.id.stub_name);
+		mStubPowerTypeTv = findViewById(R.id.stub_power_type);
+		mStubNumberTv = findViewById(R.id.stub_number);
+		mStubHasCarLock = findViewById(R.id.car_lock);
+		mStubHasGunLock = findViewById(R.id.gun_lock);
+		mStubChargeModel = findViewById(R.id.charge_model);
 		
 		mChargeToFullPanel = findViewById(R.id.charge_to_full);
-		mChargeToFullCb = ((CheckBox)findViewById(R.id.charge_to_full_check));
+		mChargeToFullCb = findViewById(R.id.charge_to_full_check);
 		
 		mChargeByAmountPanel = findViewById(R.id.charge_by_amount);
-		mChargeByAmountCb = (CheckBox)findViewById(R.id.charge_by_amount_check);
-		mChargeAmountInput = (EditText)findViewById(R.id.charge_amount_input);
+		mChargeByAmountCb = findViewById(R.id.charge_by_amount_check);
+		mChargeAmountInput = findViewById(R.id.charge_amount_input);
 		
 		mChargeByPowerPanel = findViewById(R.id.charge_by_power);
-		mChargeByPowerCb = (CheckBox)findViewById(R.id.charge_by_power_check);
-		mChargeByPowerInput = (EditText)findViewById(R.id.charge_power_input);
+		mChargeByPowerCb = findViewById(R.id.charge_by_power_check);
+		mChargeByPowerInput = findViewById(R.id.charge_power_input);
 		
 		mChargeByTimePanel = findViewById(R.id.charge_by_time);
-		mChargeByTimeCb = (CheckBox)findViewById(R.id.charge_by_time_check);
-		mChargeByTimeInput = (EditText)findViewById(R.id.charge_time_input);
+		mChargeByTimeCb = findViewById(R.id.charge_by_time_check);
+		mChargeByTimeInput = findViewById(R.id.charge_time_input);
 		
 		mChargeByGunAPanel = findViewById(R.id.gun_a_panel);
-		mChargeByGunACb = (CheckBox)findViewById(R.id.gun_a_check);
-		mChargeAGunStatusTv = (TextView)findViewById(R.id.gun_a_status);
+		mChargeByGunACb = findViewById(R.id.gun_a_check);
+		mChargeAGunStatusTv = findViewById(R.id.gun_a_status);
 		
 		mChargeByGunBPanel = findViewById(R.id.gun_b_panel);
-		mChargeByGunBCb = (CheckBox)findViewById(R.id.gun_b_check);
-		mChargeBGunStatusTv = (TextView)findViewById(R.id.gun_b_status);
+		mChargeByGunBCb = findViewById(R.id.gun_b_check);
+		mChargeBGunStatusTv = findViewById(R.id.gun_b_status);
 		
 		mStartChargeBtn = findViewById(R.id.start_charge);
 		

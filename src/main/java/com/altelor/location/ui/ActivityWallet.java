@@ -40,10 +40,10 @@ public class ActivityWallet extends AbsListViewBaseActivity implements View.OnCl
     }
 
     private void initView() {
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mTvMoneyDetail = (TextView) findViewById(R.id.tv_money_detail);
-        mTvSurplus = (TextView) findViewById(R.id.tv_surplus);
-        mTvCharge = (TextView) findViewById(R.id.tv_charge);
+        mIvBack = findViewById(R.id.iv_back);
+        mTvMoneyDetail = findViewById(R.id.tv_money_detail);
+        mTvSurplus = findViewById(R.id.tv_surplus);
+        mTvCharge = findViewById(R.id.tv_charge);
 
         mIvBack.setOnClickListener(this);
         mTvMoneyDetail.setOnClickListener(this);

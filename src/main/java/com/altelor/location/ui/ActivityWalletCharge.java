@@ -50,14 +50,14 @@ public class ActivityWalletCharge extends AbsListViewBaseActivity implements Vie
 
 	private void initView() {
 		chargenum = getIntent().getStringExtra("chargenum");
-		mIvBack = (ImageView) findViewById(R.id.iv_back);
-		mTvTotalFee = (TextView) findViewById(R.id.tv_total_fee);
-		mTvChargeAccount = (TextView) findViewById(R.id.tv_charge_account);
-		mRlAlipay = (RelativeLayout) findViewById(R.id.rl_alipay);
-		mIvAliPay = (ImageView) findViewById(R.id.iv_ali_pay);
-		mRlWechat = (RelativeLayout) findViewById(R.id.rl_wechat);
-		mIvWechatPay = (ImageView) findViewById(R.id.iv_wechat_pay);
-		mTvChargeconfirm = (TextView) findViewById(R.id.tv_charge_confirm);
+		mIvBack = findViewById(R.id.iv_back);
+		mTvTotalFee = findViewById(R.id.tv_total_fee);
+		mTvChargeAccount = findViewById(R.id.tv_charge_account);
+		mRlAlipay = findViewById(R.id.rl_alipay);
+		mIvAliPay = findViewById(R.id.iv_ali_pay);
+		mRlWechat = findViewById(R.id.rl_wechat);
+		mIvWechatPay = findViewById(R.id.iv_wechat_pay);
+		mTvChargeconfirm = findViewById(R.id.tv_charge_confirm);
 
 		// Paired with unregister in onDestroy.
 		EventBus.getDefault().register(this);

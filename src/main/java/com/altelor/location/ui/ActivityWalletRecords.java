@@ -56,17 +56,17 @@ public class ActivityWalletRecords extends AbsListViewBaseActivity implements Vi
     }
 
     private void initView() {
-        mIvBack         =   (ImageView) findViewById(R.id.iv_back);
-        mLlType         =   (LinearLayout) findViewById(R.id.ll_type);
-        mIvType         =   (ImageView) findViewById(R.id.iv_type);
-        mTvType         =   (TextView) findViewById(R.id.tv_type);
-        mLvRecords      =   (ListView) findViewById(R.id.lv_records);
-        mRlLabel        =   (RelativeLayout) findViewById(R.id.rl_label);
+        mIvBack         =   findViewById(R.id.iv_back);
+        mLlType         =   findViewById(R.id.ll_type);
+        mIvType         =   findViewById(R.id.iv_type);
+        mTvType         =   findViewById(R.id.tv_type);
+        mLvRecords      =   findViewById(R.id.lv_records);
+        mRlLabel        =   findViewById(R.id.rl_label);
         mViewBg         =   findViewById(R.id.view_bg);
-        mTvLabel1       =   (TextView) findViewById(R.id.tv_label1);
-        mTvLabel2       =   (TextView) findViewById(R.id.tv_label2);
-        mTvLabel3       =   (TextView) findViewById(R.id.tv_label3);
-        mTvLabel4       =   (TextView) findViewById(R.id.tv_label4);
+        mTvLabel1       =   findViewById(R.id.tv_label1);
+        mTvLabel2       =   findViewById(R.id.tv_label2);
+        mTvLabel3       =   findViewById(R.id.tv_label3);
+        mTvLabel4       =   findViewById(R.id.tv_label4);
 
         mIvBack.setOnClickListener(this);
         mLlType.setOnClickListener(this);
@@ -216,10 +216,10 @@ public class ActivityWalletRecords extends AbsListViewBaseActivity implements Vi
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_record_view,viewGroup,false);
                 holder = new ViewHolder();
-                holder.ll_record_view        = (LinearLayout) view.findViewById(R.id.ll_record_view);
-                holder.tv_record_type        = (TextView) view.findViewById(R.id. tv_record_type);
-                holder.tv_time               = (TextView) view.findViewById(R.id.tv_time);
-                holder.tv_wallet_account     = (TextView) view.findViewById(R.id.tv_wallet_account);
+                holder.ll_record_view        = view.findViewById(R.id.ll_record_view);
+                holder.tv_record_type        = view.findViewById(R.id. tv_record_type);
+                holder.tv_time               = view.findViewById(R.id.tv_time);
+                holder.tv_wallet_account     = view.findViewById(R.id.tv_wallet_account);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -33,11 +33,11 @@ public class ActivityZone extends AbsListViewBaseActivity implements View.OnClic
     }
 
     private void initView() {
-        mIvBack         =   (ImageView) findViewById(R.id.iv_back);
-        mIvHeadimg      =   (ImageView) findViewById(R.id.iv_headimg);
-        mTvNickname     =   (TextView) findViewById(R.id.tv_nickname);
-        mTvPhone        =   (TextView) findViewById(R.id.tv_phone);
-        mTvExit         =   (TextView) findViewById(R.id.tv_exit);
+        mIvBack         =   findViewById(R.id.iv_back);
+        mIvHeadimg      =   findViewById(R.id.iv_headimg);
+        mTvNickname     =   findViewById(R.id.tv_nickname);
+        mTvPhone        =   findViewById(R.id.tv_phone);
+        mTvExit         =   findViewById(R.id.tv_exit);
 
         mIvBack.setOnClickListener(this);
         mTvExit.setOnClickListener(this);

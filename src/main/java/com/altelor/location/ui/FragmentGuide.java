@@ -32,7 +32,7 @@ public class FragmentGuide extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_guide, null, false);
-        mGuidImageView = (ImageView) contentView.findViewById(R.id.guide_view);
+        mGuidImageView = contentView.findViewById(R.id.guide_view);
         if (getArguments() != null) {
             guideImgRes = getArguments().getInt("guideImgRes");
         }

@@ -372,66 +372,66 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initWidget(View mView){
-        mIvHeadtop = (ImageView) mView.findViewById(R.id.iv_headtop);
-        mTvName = (TextView) mView.findViewById(R.id.tv_name);
-        mMapView = (MapView) mView.findViewById(R.id.bmapView);
-        mIvMe = (ImageView) mView.findViewById(R.id.iv_me);
-        mTvCity = (TextView) mView.findViewById(R.id.tv_city);
-        mTvList = (TextView) mView.findViewById(R.id.tv_list);
-        mEtSearch = (EditText) mView.findViewById(R.id.et_search);
-        mRlBottom = (RelativeLayout) mView.findViewById(R.id.rl_bottom);
+        mIvHeadtop = mView.findViewById(R.id.iv_headtop);
+        mTvName = mView.findViewById(R.id.tv_name);
+        mMapView = mView.findViewById(R.id.bmapView);
+        mIvMe = mView.findViewById(R.id.iv_me);
+        mTvCity = mView.findViewById(R.id.tv_city);
+        mTvList = mView.findViewById(R.id.tv_list);
+        mEtSearch = mView.findViewById(R.id.et_search);
+        mRlBottom = mView.findViewById(R.id.rl_bottom);
         mViewBg = mView.findViewById(R.id.view_bg);
-        mLlItem = (LinearLayout) mView.findViewById(R.id.ll_item);
-        mIvMain = (ImageView) mView.findViewById(R.id.iv_main);
-        mTvMarkerName = (TextView) mView.findViewById(R.id.tv_marker_name);
-        mTvMarkerAddress = (TextView) mView.findViewById(R.id.tv_marker_address);//地址
-        mTvMarkerDirct = (TextView) mView.findViewById(R.id.tv_marker_direct);//直流
-        mTvMarkerInterflow = (TextView) mView.findViewById(R.id.tv_marker_interflow);//交流
-        mTvMarkerTag2 = (TextView) mView.findViewById(R.id.tv_marker_tag2);
-        mTvMarkerTag3 = (TextView) mView.findViewById(R.id.tv_marker_tag3);//停车费
-        mTvMarkerTag4 = (TextView) mView.findViewById(R.id.tv_marker_tag4);
-        mTvMarkerPrice = (TextView) mView.findViewById(R.id.tv_marker_price);//￥0.8+2.3
-        mTvMarkerOldPrice = (TextView) mView.findViewById(R.id.tv_marker_old_price);//￥0.8+2.3
-        mTvMarkerDistance = (TextView) mView.findViewById(R.id.tv_marker_distance);//0.06km
-        mLlDistance = (LinearLayout) mView.findViewById(R.id.ll_distance);
-        mLlPrice = (LinearLayout) mView.findViewById(R.id.ll_price);
-        mLlSelects = (LinearLayout) mView.findViewById(R.id.ll_selects);
-        mRlPop = (RelativeLayout) mView.findViewById(R.id.rl_pop);
+        mLlItem = mView.findViewById(R.id.ll_item);
+        mIvMain = mView.findViewById(R.id.iv_main);
+        mTvMarkerName = mView.findViewById(R.id.tv_marker_name);
+        mTvMarkerAddress = mView.findViewById(R.id.tv_marker_address);//地址
+        mTvMarkerDirct = mView.findViewById(R.id.tv_marker_direct);//直流
+        mTvMarkerInterflow = mView.findViewById(R.id.tv_marker_interflow);//交流
+        mTvMarkerTag2 = mView.findViewById(R.id.tv_marker_tag2);
+        mTvMarkerTag3 = mView.findViewById(R.id.tv_marker_tag3);//停车费
+        mTvMarkerTag4 = mView.findViewById(R.id.tv_marker_tag4);
+        mTvMarkerPrice = mView.findViewById(R.id.tv_marker_price);//￥0.8+2.3
+        mTvMarkerOldPrice = mView.findViewById(R.id.tv_marker_old_price);//￥0.8+2.3
+        mTvMarkerDistance = mView.findViewById(R.id.tv_marker_distance);//0.06km
+        mLlDistance = mView.findViewById(R.id.ll_distance);
+        mLlPrice = mView.findViewById(R.id.ll_price);
+        mLlSelects = mView.findViewById(R.id.ll_selects);
+        mRlPop = mView.findViewById(R.id.rl_pop);
         mViewTransparent = mView.findViewById(R.id.view_transparent);
-        mLlDistancePop = (LinearLayout) mView.findViewById(R.id.ll_distance_pop);
-        mLlPricePop = (LinearLayout) mView.findViewById(R.id.ll_price_pop);
-        mLlSelectorPop = (LinearLayout) mView.findViewById(R.id.ll_selector_pop);
+        mLlDistancePop = mView.findViewById(R.id.ll_distance_pop);
+        mLlPricePop = mView.findViewById(R.id.ll_price_pop);
+        mLlSelectorPop = mView.findViewById(R.id.ll_selector_pop);
 
-        mTvDistance = (TextView) mView.findViewById(R.id.tv_distance);
-        mRbDis1 = (RadioButton) mView.findViewById(R.id.rb_dis1);
-        mRbDis2 = (RadioButton) mView.findViewById(R.id.rb_dis2);
-        mRbDis3 = (RadioButton) mView.findViewById(R.id.rb_dis3);
-        mRbDis4 = (RadioButton) mView.findViewById(R.id.rb_dis4);
-        mRbDis5 = (RadioButton) mView.findViewById(R.id.rb_dis5);
-        mRbDis6 = (RadioButton) mView.findViewById(R.id.rb_dis6);
+        mTvDistance = mView.findViewById(R.id.tv_distance);
+        mRbDis1 = mView.findViewById(R.id.rb_dis1);
+        mRbDis2 = mView.findViewById(R.id.rb_dis2);
+        mRbDis3 = mView.findViewById(R.id.rb_dis3);
+        mRbDis4 = mView.findViewById(R.id.rb_dis4);
+        mRbDis5 = mView.findViewById(R.id.rb_dis5);
+        mRbDis6 = mView.findViewById(R.id.rb_dis6);
 
-        mTvPrice = (TextView) mView.findViewById(R.id.tv_price);
-        mRbPrice1 = (RadioButton) mView.findViewById(R.id.rb_price1);
-        mRbPrice2 = (RadioButton) mView.findViewById(R.id.rb_price2);
+        mTvPrice = mView.findViewById(R.id.tv_price);
+        mRbPrice1 = mView.findViewById(R.id.rb_price1);
+        mRbPrice2 = mView.findViewById(R.id.rb_price2);
 
-        mRgType = (RadioGroup) mView.findViewById(R.id.rg_type);
-        mRbType1 = (RadioButton) mView.findViewById(R.id.rb_type1);
-        mRbType2 = (RadioButton) mView.findViewById(R.id.rb_type2);
-        mRbType3 = (RadioButton) mView.findViewById(R.id.rb_type3);
+        mRgType = mView.findViewById(R.id.rg_type);
+        mRbType1 = mView.findViewById(R.id.rb_type1);
+        mRbType2 = mView.findViewById(R.id.rb_type2);
+        mRbType3 = mView.findViewById(R.id.rb_type3);
 
-        mRgFee = (RadioGroup) mView.findViewById(R.id.rg_fee);
-        mRbFee1 = (RadioButton) mView.findViewById(R.id.rb_fee1);
-        mRbFee2 = (RadioButton) mView.findViewById(R.id.rb_fee2);
+        mRgFee = mView.findViewById(R.id.rg_fee);
+        mRbFee1 = mView.findViewById(R.id.rb_fee1);
+        mRbFee2 = mView.findViewById(R.id.rb_fee2);
 
-        mTvCancle = (TextView) mView.findViewById(R.id.tv_cancle);
-        mTvSure = (TextView) mView.findViewById(R.id.tv_sure);
+        mTvCancle = mView.findViewById(R.id.tv_cancle);
+        mTvSure = mView.findViewById(R.id.tv_sure);
 
-        mDrawerLayout = (DrawerLayout) mView.findViewById(R.id.drawerLayout);
-        mLlOrder = (LinearLayout) mView.findViewById(R.id.ll_order);
-        mLlWallet = (LinearLayout) mView.findViewById(R.id.ll_wallet);
-        mLlCustomerService = (LinearLayout) mView.findViewById(R.id.ll_customer_service);
-        mLlSetting = (LinearLayout) mView.findViewById(R.id.ll_setting);
-        mRlScan = (RelativeLayout) mView.findViewById(R.id.rl_scan);
+        mDrawerLayout = mView.findViewById(R.id.drawerLayout);
+        mLlOrder = mView.findViewById(R.id.ll_order);
+        mLlWallet = mView.findViewById(R.id.ll_wallet);
+        mLlCustomerService = mView.findViewById(R.id.ll_customer_service);
+        mLlSetting = mView.findViewById(R.id.ll_setting);
+        mRlScan = mView.findViewById(R.id.rl_scan);
     }
 
     private void initClick(){

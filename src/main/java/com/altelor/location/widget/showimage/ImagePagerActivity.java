@@ -29,8 +29,8 @@ public class ImagePagerActivity extends AbsListViewBaseActivity {
         setContentView(R.layout.activity_image_pager);
         final List<String> urls = (List<String>) getIntent().getSerializableExtra("image_urls");
         final int total = urls == null ? 0 : urls.size();
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        mIndicator = (TextView) findViewById(R.id.tv_title);
+        ViewPager pager = findViewById(R.id.pager);
+        mIndicator = findViewById(R.id.tv_title);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
