@@ -103,13 +103,10 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
             Manifest.permission.CAMERA
     };
     private ScrollSwipeRefreshLayout refreshLayout = null;
-    /**
-     * isShow1, isShow2 and isShow3 track whether the distance, sort and selector panels are open.
-     * They decide whether the next header click opens or closes a panel.
-     */
-    private boolean isShow1;
-    private boolean isShow2;
-    private boolean isShow3;
+    /** Whether each panel is open: the next click on its header closes it. */
+    private boolean isDistancePopShown;
+    private boolean isPricePopShown;
+    private boolean isSelectorPopShown;
     private String selectValue = "";
     /**
      * "0" is the initial and reset value for each filter type, and it is still sent to the server.
@@ -292,7 +289,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
             // distanceType is the km value ("5", "10", ... "50"); rb_dis6 sends "0", the same as
             // the initial value.
             case R.id.rb_dis1:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离5km");
@@ -300,7 +297,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 getChargeList();
                 break;
             case R.id.rb_dis2:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离10km");
@@ -308,7 +305,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 getChargeList();
                 break;
             case R.id.rb_dis3:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离20km");
@@ -316,7 +313,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 getChargeList();
                 break;
             case R.id.rb_dis4:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离30km");
@@ -324,7 +321,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 getChargeList();
                 break;
             case R.id.rb_dis5:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离50km");
@@ -332,7 +329,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 getChargeList();
                 break;
             case R.id.rb_dis6:
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("全部");
@@ -342,13 +339,13 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
             // The two sort options only change the label and close the popup. No request parameter
             // changes and nothing reloads.
             case R.id.rb_price1:
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("离我最近");
                 break;
             case R.id.rb_price2:
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("价格最低");
@@ -362,7 +359,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 mRbFee2.setChecked(false);
                 mRgType.clearCheck();
                 mRgFee.clearCheck();
-                isShow3 = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlSelectorPop.setVisibility(View.GONE);
                 equipmentType = "0";
@@ -373,7 +370,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
             // checked the earlier value is kept. Clicking rb_type or rb_fee has already applied
             // and reloaded, so confirming reloads a second time.
             case R.id.tv_sure:
-                isShow3 = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlSelectorPop.setVisibility(View.GONE);
                 if (mRbType1.isChecked()) {
@@ -397,12 +394,12 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 finish();
                 break;
             // The three filter headers share mRlPop. Opening one panel hides the other two and
-            // clears their flags, so at most one isShow flag is true. A second click on the same
+            // clears their flags, so at most one of them is shown. A second click on the same
             // header closes its panel.
             case R.id.ll_distance:
-                isShow2 = false;
-                isShow3 = false;
-                if (isShow1) {
+                isPricePopShown = false;
+                isSelectorPopShown = false;
+                if (isDistancePopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlDistancePop.setVisibility(View.GONE);
                 } else {
@@ -411,12 +408,12 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                     mLlPricePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow1 = !isShow1;
+                isDistancePopShown = !isDistancePopShown;
                 break;
             case R.id.ll_price:
-                isShow1 = false;
-                isShow3 = false;
-                if (isShow2) {
+                isDistancePopShown = false;
+                isSelectorPopShown = false;
+                if (isPricePopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 } else {
@@ -425,12 +422,12 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow2 = !isShow2;
+                isPricePopShown = !isPricePopShown;
                 break;
             case R.id.ll_selects:
-                isShow1 = false;
-                isShow2 = false;
-                if (isShow3) {
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                if (isSelectorPopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 } else {
@@ -439,7 +436,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 }
-                isShow3 = !isShow3;
+                isSelectorPopShown = !isSelectorPopShown;
                 break;
             case R.id.iv_me:
                 if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
@@ -458,9 +455,9 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 break;
             // Tapping the transparent backdrop closes every panel and resets all three flags.
             case R.id.view_transparent:
-                isShow1 = false;
-                isShow2 = false;
-                isShow3 = false;
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);

@@ -162,13 +162,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
      * view starts centred on it in initMapLocation. It is null until the first fix arrives.
      */
     public static LatLng sLatLng;
-    /**
-     * isShow1/2/3 track the distance, sort and filter panels. Opening one clears the other two
-     * flags, so at most one is true.
-     */
-    private boolean isShow1;
-    private boolean isShow2;
-    private boolean isShow3;
+    /** Opening one panel clears the other two flags, so at most one is true. */
+    private boolean isDistancePopShown;
+    private boolean isPricePopShown;
+    private boolean isSelectorPopShown;
 
     private String distanceType = "0";//0 全部，其余为距离公里数
     /**
@@ -546,11 +543,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 mRlBottom.setVisibility(View.GONE);
                 break;
             case R.id.ll_distance:
-                isShow2 = false;
-                isShow3 = false;
+                isPricePopShown = false;
+                isSelectorPopShown = false;
                 // Clicking the open panel's own tab closes it. Clicking any other tab shows this
                 // panel and hides the rest.
-                if (isShow1){
+                if (isDistancePopShown){
                     mRlPop.setVisibility(View.GONE);
                     mLlDistancePop.setVisibility(View.GONE);
                 }else {
@@ -559,12 +556,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                     mLlPricePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow1 = !isShow1;
+                isDistancePopShown = !isDistancePopShown;
                 break;
             case R.id.ll_price:
-                isShow1 = false;
-                isShow3 = false;
-                if (isShow2){
+                isDistancePopShown = false;
+                isSelectorPopShown = false;
+                if (isPricePopShown){
                     mRlPop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 }else {
@@ -573,12 +570,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow2 = !isShow2;
+                isPricePopShown = !isPricePopShown;
                 break;
             case R.id.ll_selects:
-                isShow1 = false;
-                isShow2 = false;
-                if (isShow3){
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                if (isSelectorPopShown){
                     mRlPop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }else {
@@ -587,12 +584,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 }
-                isShow3 = !isShow3;
+                isSelectorPopShown = !isSelectorPopShown;
                 break;
             case R.id.view_transparent:
-                isShow1 = false;
-                isShow2 = false;
-                isShow3 = false;
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
@@ -601,7 +598,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             // Each distance button sets the label, stores the radius in km as a string and
             // reloads. "0" in rb_dis6 means no radius limit.
             case R.id.rb_dis1://5km
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离5km");
@@ -609,7 +606,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 getChargeList();
                 break;
             case R.id.rb_dis2://10km
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离10km");
@@ -617,7 +614,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 getChargeList();
                 break;
             case R.id.rb_dis3://20km
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离20km");
@@ -625,7 +622,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 getChargeList();
                 break;
             case R.id.rb_dis4://30km
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离30km");
@@ -633,7 +630,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 getChargeList();
                 break;
             case R.id.rb_dis5://50km
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离50km");
@@ -641,7 +638,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 getChargeList();
                 break;
             case R.id.rb_dis6://全部
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("全部");
@@ -651,13 +648,13 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             // The sort options only change the label and close the panel. They do not reload the
             // list.
             case R.id.rb_price1://离我最近
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("离我最近");
                 break;
             case R.id.rb_price2://价格最低
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("价格最低");
@@ -689,7 +686,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 mRbFee2.setChecked(false);
                 mRgType.clearCheck();
                 mRgFee.clearCheck();
-                isShow3 = false;
+                isSelectorPopShown = false;
                 equipmentType = "0";
                 parkFeeType = "0";
                 getChargeList();
@@ -698,7 +695,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             // previous value rather than falling back to "0"; only tv_cancle resets both groups to
             // "0".
             case R.id.tv_sure:
-                isShow3 = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlSelectorPop.setVisibility(View.GONE);
                 if (mRbType1.isChecked()){

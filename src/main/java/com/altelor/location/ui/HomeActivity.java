@@ -116,9 +116,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private LinearLayout mLlCustomerService;
     private LinearLayout mLlSetting;
     private DrawerLayout mDrawerLayout;
-    private boolean isShow1;
-    private boolean isShow2;
-    private boolean isShow3;
+    private boolean isDistancePopShown;
+    private boolean isPricePopShown;
+    private boolean isSelectorPopShown;
     private RelativeLayout mRlScan;
 
     private LocationClient mLocClient;
@@ -343,9 +343,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             break;
             // Tapping the backdrop closes whichever popup is open and resets all three flags.
             case R.id.view_transparent: {
-                isShow1 = false;
-                isShow2 = false;
-                isShow3 = false;
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
@@ -376,9 +376,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             // clears their flags, and each flag lets a second tap on the same header close its
             // popup.
             case R.id.ll_distance: {
-                isShow2 = false;
-                isShow3 = false;
-                if (isShow1) {
+                isPricePopShown = false;
+                isSelectorPopShown = false;
+                if (isDistancePopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlDistancePop.setVisibility(View.GONE);
                 } else {
@@ -387,13 +387,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     mLlPricePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow1 = !isShow1;
+                isDistancePopShown = !isDistancePopShown;
             }
             break;
             case R.id.ll_price: {
-                isShow1 = false;
-                isShow3 = false;
-                if (isShow2) {
+                isDistancePopShown = false;
+                isSelectorPopShown = false;
+                if (isPricePopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 } else {
@@ -402,13 +402,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 }
-                isShow2 = !isShow2;
+                isPricePopShown = !isPricePopShown;
             }
             break;
             case R.id.ll_selects: {
-                isShow1 = false;
-                isShow2 = false;
-                if (isShow3) {
+                isDistancePopShown = false;
+                isPricePopShown = false;
+                if (isSelectorPopShown) {
                     mRlPop.setVisibility(View.GONE);
                     mLlSelectorPop.setVisibility(View.GONE);
                 } else {
@@ -417,13 +417,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     mLlDistancePop.setVisibility(View.GONE);
                     mLlPricePop.setVisibility(View.GONE);
                 }
-                isShow3 = !isShow3;
+                isSelectorPopShown = !isSelectorPopShown;
             }
             break;
             // distanceType is the radius in km as a string and matches the label. The "全部" option
             // sends "0".
             case R.id.rb_dis1: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离5km");
@@ -432,7 +432,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rb_dis2: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离10km");
@@ -441,7 +441,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rb_dis3: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离20km");
@@ -450,7 +450,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rb_dis4: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离30km");
@@ -459,7 +459,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rb_dis5: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("距离50km");
@@ -468,7 +468,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rb_dis6: {
-                isShow1 = false;
+                isDistancePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlDistancePop.setVisibility(View.GONE);
                 mTvDistance.setText("全部");
@@ -478,14 +478,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             break;
             // Only the label changes here; no request is sent.
             case R.id.rb_price1: {
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("离我最近");
             }
             break;
             case R.id.rb_price2: {
-                isShow2 = false;
+                isPricePopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlPricePop.setVisibility(View.GONE);
                 mTvPrice.setText("价格最低");
@@ -519,14 +519,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 mRbFee2.setChecked(false);
                 mRgType.clearCheck();
                 mRgFee.clearCheck();
-                isShow3 = false;
+                isSelectorPopShown = false;
                 equipmentType = "0";
                 parkFeeType = "0";
                 getChargeList();
             }
             break;
             case R.id.tv_sure: {
-                isShow3 = false;
+                isSelectorPopShown = false;
                 mRlPop.setVisibility(View.GONE);
                 mLlSelectorPop.setVisibility(View.GONE);
                 // With no box checked, the earlier equipmentType and parkFeeType stay as they
