@@ -68,7 +68,7 @@ public class ActivityNewOrderList extends AbsListViewBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if ("CANCLE".equals(event.getMessage()) || "FINISH".equals(event.getMessage())) {
             getOrderLists();
         }

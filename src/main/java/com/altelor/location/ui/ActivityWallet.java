@@ -108,7 +108,7 @@ public class ActivityWallet extends AbsListViewBaseActivity implements View.OnCl
      * null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         //使用eventbus在发消息过来
         if (event.getMessage().equals("PAYFINISH")) {
             postWalletSurplus();

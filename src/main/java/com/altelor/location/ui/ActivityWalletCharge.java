@@ -150,7 +150,7 @@ public class ActivityWalletCharge extends AbsListViewBaseActivity implements Vie
 	};
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void Event(MessageEvent event) {
+	public void onMessageEvent(MessageEvent event) {
 		//使用eventbus在发消息过来
 		if (event.getMessage().equals("PAYFINISH")) {
 			finish();
