@@ -260,8 +260,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 // The list is replaced only on code "0". Any other code or a null dao leaves the
                 // previous rows on screen.
                 if (dao != null && "0".equals(dao.getCode())) {
-                    List<ChargeItem> data = dao.getData();
-                    mChargeAdapter.setContents(data);
+                    mChargeAdapter.setContents(dao.getData());
                 }
             }
 
@@ -504,7 +503,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 // The camera permission is checked at runtime from API 23. On older versions
                 // scanning starts directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!hasAllPermission()) {
+                    if (!hasCameraPermission()) {
                         requestPermissions(permissions, 200);
                     } else {
                         scan();
@@ -537,9 +536,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
         // scanned.
         if (AccountProvider.isLogined()) {
             Intent intent = new Intent(this, MipcaActivityCapture.class);
-            // This request code must stay equal to SCAN_QR_RESULT, or onActivityResult will not
-            // recognise the scan result.
-            startActivityForResult(intent, 0xca);
+            startActivityForResult(intent, SCAN_QR_RESULT);
         } else {
             startActivity(new Intent(this, ActivityLogin.class));
         }
@@ -554,10 +551,10 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                         String scanResult = data.getExtras().getString("result");
                         if (scanResult.startsWith("hlht")) {
                             if (scanResult.indexOf(".") >= 7) {
-                                int scanEndLastIndex = scanResult.indexOf(".");
+                                int dotIndex = scanResult.indexOf(".");
                                 // The end index comes from the first '.', so any later dots stay
                                 // outside the extracted code.
-                                scanResult = scanResult.substring(7, scanEndLastIndex);
+                                scanResult = scanResult.substring(7, dotIndex);
                                 postBookCharge(scanResult);
                             }
                         } else {
@@ -571,7 +568,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
         if (!StringUtils.isEmpty(AccountProvider.getCurrentUser().nickName)) {
             mTvName.setText(AccountProvider.getCurrentUser().nickName);
         } else {
@@ -622,10 +619,7 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
         mRlScan.setOnClickListener(this);
     }
 
-    /**
-     * Checks only CAMERA, the single entry in permissions.
-     */
-    private boolean hasAllPermission() {
+    private boolean hasCameraPermission() {
         return (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -635,15 +629,15 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
         // Only the camera request (code 200) is acted on here. The result of the 0xca
         // call-permission request falls through with no action.
         if (requestCode == 200) {
-            // flag is true only for a non-empty grantResults with every result granted.
-            boolean flag = grantResults.length > 0;
+            // Granted only for a non-empty grantResults with every result granted.
+            boolean isAllGrant = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    flag = false;
+                    isAllGrant = false;
                     break;
                 }
             }
-            if (flag) {
+            if (isAllGrant) {
                 scan();
             } else {
                 Toast.makeText(this, "未授权相机权限，无法使用扫描功能，请到系统设置中手动设置", Toast.LENGTH_SHORT).show();
@@ -783,8 +777,8 @@ public class ActivityChargeList extends AbsListViewBaseActivity implements View.
                 // decimal strings keep their scale, e.g. "0.80" + "0.40" gives "1.20". If either
                 // string fails to parse, tv_price is cleared so a recycled row shows no other
                 // station's price.
-                BigDecimal last = new BigDecimal(item.getElecPrice()).add(new BigDecimal(item.getServicePrice()));
-                viewHolder.tv_price.setText("¥" + last);
+                BigDecimal totalPrice = new BigDecimal(item.getElecPrice()).add(new BigDecimal(item.getServicePrice()));
+                viewHolder.tv_price.setText("¥" + totalPrice);
             } catch (Exception e) {
                 viewHolder.tv_price.setText("");
 

@@ -41,7 +41,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -235,10 +234,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             mTvMarkerAddress.setText(item.getAddress());
             // Totals are usable plus unusable, e.g. 3 usable and 1 unusable DC points show
             // "直流3/4".
-            int dirct = item.getEquipmentType1UnusableCount() + item.getEquipmentType1UsableCount();
-            mTvMarkerDirct.setText("直流"+item.getEquipmentType1UsableCount() + "/" + dirct);
-            int inter = item.getEquipmentType2UnusableCount() + item.getEquipmentType2UsableCount();
-            mTvMarkerInterflow.setText("交流"+item.getEquipmentType2UsableCount() + "/" + inter);
+            int directTotal = item.getEquipmentType1UnusableCount() + item.getEquipmentType1UsableCount();
+            mTvMarkerDirct.setText("直流"+item.getEquipmentType1UsableCount() + "/" + directTotal);
+            int interflowTotal = item.getEquipmentType2UnusableCount() + item.getEquipmentType2UsableCount();
+            mTvMarkerInterflow.setText("交流"+item.getEquipmentType2UsableCount() + "/" + interflowTotal);
             // These views are reused for every marker click, so each tag is hidden when its text
             // is empty. Otherwise the previous station's tag would stay visible.
             if (!StringUtils.isEmpty(item.getStationTypeName())){
@@ -263,10 +262,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             // rather than a binary rounding such as 3.0999999999999996. If either price fails to
             // parse, the price view is cleared so it shows no earlier station's price.
             try {
-                BigDecimal bigDecimal1 = new BigDecimal(item.getElecPrice());
-                BigDecimal bigDecimal2 = new BigDecimal(item.getServicePrice());
-                BigDecimal bigDecimal3 = bigDecimal1.add(bigDecimal2);
-                mTvMarkerPrice.setText("¥" + bigDecimal3);//电费+服务费
+                BigDecimal elecPrice = new BigDecimal(item.getElecPrice());
+                BigDecimal servicePrice = new BigDecimal(item.getServicePrice());
+                mTvMarkerPrice.setText("¥" + elecPrice.add(servicePrice));//电费+服务费
             }catch (Exception e){mTvMarkerPrice.setText("");}
             mTvMarkerOldPrice.setText("¥" + item.getCostPrice());
             // The cost price is drawn struck through next to the combined price.
@@ -301,10 +299,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         mLocationClient = new LocationClient(getActivity().getApplicationContext());
         //声明LocationClient类
         mLocationClient.registerLocationListener(new MyLocationListener());
-        View mView = inflater.inflate(R.layout.fragment_home,null,false);
+        View rootView = inflater.inflate(R.layout.fragment_home,null,false);
 
         // Widgets must be looked up before initClick and before the header and map below use them.
-        initWidget(mView);
+        initWidget(rootView);
         initClick();
         // Registered here and unregistered in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
@@ -357,7 +355,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
 
         bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_stub_group);
 
-        mView.findViewById(R.id.back_to_location).setOnClickListener(this);
+        rootView.findViewById(R.id.back_to_location).setOnClickListener(this);
         // Runtime permissions exist only from Android 6.0. Below that they are granted at install,
         // so location starts straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -365,70 +363,70 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         }else {
             requestLocation();
         }
-        return mView;
+        return rootView;
     }
 
-    private void initWidget(View mView){
-        mIvHeadtop = mView.findViewById(R.id.iv_headtop);
-        mTvName = mView.findViewById(R.id.tv_name);
-        mMapView = mView.findViewById(R.id.bmapView);
-        mIvMe = mView.findViewById(R.id.iv_me);
-        mTvCity = mView.findViewById(R.id.tv_city);
-        mTvList = mView.findViewById(R.id.tv_list);
-        mEtSearch = mView.findViewById(R.id.et_search);
-        mRlBottom = mView.findViewById(R.id.rl_bottom);
-        mViewBg = mView.findViewById(R.id.view_bg);
-        mLlItem = mView.findViewById(R.id.ll_item);
-        mIvMain = mView.findViewById(R.id.iv_main);
-        mTvMarkerName = mView.findViewById(R.id.tv_marker_name);
-        mTvMarkerAddress = mView.findViewById(R.id.tv_marker_address);//地址
-        mTvMarkerDirct = mView.findViewById(R.id.tv_marker_direct);//直流
-        mTvMarkerInterflow = mView.findViewById(R.id.tv_marker_interflow);//交流
-        mTvMarkerTag2 = mView.findViewById(R.id.tv_marker_tag2);
-        mTvMarkerTag3 = mView.findViewById(R.id.tv_marker_tag3);//停车费
-        mTvMarkerTag4 = mView.findViewById(R.id.tv_marker_tag4);
-        mTvMarkerPrice = mView.findViewById(R.id.tv_marker_price);//￥0.8+2.3
-        mTvMarkerOldPrice = mView.findViewById(R.id.tv_marker_old_price);//￥0.8+2.3
-        mTvMarkerDistance = mView.findViewById(R.id.tv_marker_distance);//0.06km
-        mLlDistance = mView.findViewById(R.id.ll_distance);
-        mLlPrice = mView.findViewById(R.id.ll_price);
-        mLlSelects = mView.findViewById(R.id.ll_selects);
-        mRlPop = mView.findViewById(R.id.rl_pop);
-        mViewTransparent = mView.findViewById(R.id.view_transparent);
-        mLlDistancePop = mView.findViewById(R.id.ll_distance_pop);
-        mLlPricePop = mView.findViewById(R.id.ll_price_pop);
-        mLlSelectorPop = mView.findViewById(R.id.ll_selector_pop);
+    private void initWidget(View rootView){
+        mIvHeadtop = rootView.findViewById(R.id.iv_headtop);
+        mTvName = rootView.findViewById(R.id.tv_name);
+        mMapView = rootView.findViewById(R.id.bmapView);
+        mIvMe = rootView.findViewById(R.id.iv_me);
+        mTvCity = rootView.findViewById(R.id.tv_city);
+        mTvList = rootView.findViewById(R.id.tv_list);
+        mEtSearch = rootView.findViewById(R.id.et_search);
+        mRlBottom = rootView.findViewById(R.id.rl_bottom);
+        mViewBg = rootView.findViewById(R.id.view_bg);
+        mLlItem = rootView.findViewById(R.id.ll_item);
+        mIvMain = rootView.findViewById(R.id.iv_main);
+        mTvMarkerName = rootView.findViewById(R.id.tv_marker_name);
+        mTvMarkerAddress = rootView.findViewById(R.id.tv_marker_address);//地址
+        mTvMarkerDirct = rootView.findViewById(R.id.tv_marker_direct);//直流
+        mTvMarkerInterflow = rootView.findViewById(R.id.tv_marker_interflow);//交流
+        mTvMarkerTag2 = rootView.findViewById(R.id.tv_marker_tag2);
+        mTvMarkerTag3 = rootView.findViewById(R.id.tv_marker_tag3);//停车费
+        mTvMarkerTag4 = rootView.findViewById(R.id.tv_marker_tag4);
+        mTvMarkerPrice = rootView.findViewById(R.id.tv_marker_price);//￥0.8+2.3
+        mTvMarkerOldPrice = rootView.findViewById(R.id.tv_marker_old_price);//￥0.8+2.3
+        mTvMarkerDistance = rootView.findViewById(R.id.tv_marker_distance);//0.06km
+        mLlDistance = rootView.findViewById(R.id.ll_distance);
+        mLlPrice = rootView.findViewById(R.id.ll_price);
+        mLlSelects = rootView.findViewById(R.id.ll_selects);
+        mRlPop = rootView.findViewById(R.id.rl_pop);
+        mViewTransparent = rootView.findViewById(R.id.view_transparent);
+        mLlDistancePop = rootView.findViewById(R.id.ll_distance_pop);
+        mLlPricePop = rootView.findViewById(R.id.ll_price_pop);
+        mLlSelectorPop = rootView.findViewById(R.id.ll_selector_pop);
 
-        mTvDistance = mView.findViewById(R.id.tv_distance);
-        mRbDis1 = mView.findViewById(R.id.rb_dis1);
-        mRbDis2 = mView.findViewById(R.id.rb_dis2);
-        mRbDis3 = mView.findViewById(R.id.rb_dis3);
-        mRbDis4 = mView.findViewById(R.id.rb_dis4);
-        mRbDis5 = mView.findViewById(R.id.rb_dis5);
-        mRbDis6 = mView.findViewById(R.id.rb_dis6);
+        mTvDistance = rootView.findViewById(R.id.tv_distance);
+        mRbDis1 = rootView.findViewById(R.id.rb_dis1);
+        mRbDis2 = rootView.findViewById(R.id.rb_dis2);
+        mRbDis3 = rootView.findViewById(R.id.rb_dis3);
+        mRbDis4 = rootView.findViewById(R.id.rb_dis4);
+        mRbDis5 = rootView.findViewById(R.id.rb_dis5);
+        mRbDis6 = rootView.findViewById(R.id.rb_dis6);
 
-        mTvPrice = mView.findViewById(R.id.tv_price);
-        mRbPrice1 = mView.findViewById(R.id.rb_price1);
-        mRbPrice2 = mView.findViewById(R.id.rb_price2);
+        mTvPrice = rootView.findViewById(R.id.tv_price);
+        mRbPrice1 = rootView.findViewById(R.id.rb_price1);
+        mRbPrice2 = rootView.findViewById(R.id.rb_price2);
 
-        mRgType = mView.findViewById(R.id.rg_type);
-        mRbType1 = mView.findViewById(R.id.rb_type1);
-        mRbType2 = mView.findViewById(R.id.rb_type2);
-        mRbType3 = mView.findViewById(R.id.rb_type3);
+        mRgType = rootView.findViewById(R.id.rg_type);
+        mRbType1 = rootView.findViewById(R.id.rb_type1);
+        mRbType2 = rootView.findViewById(R.id.rb_type2);
+        mRbType3 = rootView.findViewById(R.id.rb_type3);
 
-        mRgFee = mView.findViewById(R.id.rg_fee);
-        mRbFee1 = mView.findViewById(R.id.rb_fee1);
-        mRbFee2 = mView.findViewById(R.id.rb_fee2);
+        mRgFee = rootView.findViewById(R.id.rg_fee);
+        mRbFee1 = rootView.findViewById(R.id.rb_fee1);
+        mRbFee2 = rootView.findViewById(R.id.rb_fee2);
 
-        mTvCancle = mView.findViewById(R.id.tv_cancle);
-        mTvSure = mView.findViewById(R.id.tv_sure);
+        mTvCancle = rootView.findViewById(R.id.tv_cancle);
+        mTvSure = rootView.findViewById(R.id.tv_sure);
 
-        mDrawerLayout = mView.findViewById(R.id.drawerLayout);
-        mLlOrder = mView.findViewById(R.id.ll_order);
-        mLlWallet = mView.findViewById(R.id.ll_wallet);
-        mLlCustomerService = mView.findViewById(R.id.ll_customer_service);
-        mLlSetting = mView.findViewById(R.id.ll_setting);
-        mRlScan = mView.findViewById(R.id.rl_scan);
+        mDrawerLayout = rootView.findViewById(R.id.drawerLayout);
+        mLlOrder = rootView.findViewById(R.id.ll_order);
+        mLlWallet = rootView.findViewById(R.id.ll_wallet);
+        mLlCustomerService = rootView.findViewById(R.id.ll_customer_service);
+        mLlSetting = rootView.findViewById(R.id.ll_setting);
+        mRlScan = rootView.findViewById(R.id.rl_scan);
     }
 
     private void initClick(){
@@ -478,8 +476,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         mBaiduMap.clear();
 
         //给图标加图片背景
-        BitmapDescriptor bt = null;
-        bt = BitmapDescriptorFactory.fromResource(R.drawable.map_stub_group);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.map_stub_group);
         for (int i = 0 ; i < list.size(); i++){
             ChargeItem item = list.get(i);
             try {
@@ -488,7 +485,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                 LatLng latLng = new LatLng(lat,lng);
                 MarkerOptions options = new MarkerOptions();
                 options.position(latLng);
-                options.icon(bt);
+                options.icon(icon);
                 options.zIndex(9);
                 options.draggable(true);
                 Marker marker = (Marker) mBaiduMap.addOverlay(options);
@@ -746,7 +743,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             case R.id.rl_scan: {
                 // Code 201 is the camera request and is handled in onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasScanPermission()){
-                    requestPermissions(permissions1,201);
+                    requestPermissions(cameraPermission,201);
                     return;
                 }
                 scan();
@@ -955,9 +952,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
      */
     private void initMapLocation() {
         if (sLatLng != null) {
-            MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(sLatLng)
-                    .zoom(15.0f).build());
-            mBaiduMap.setMapStatus(update);
+            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(sLatLng)
+                    .zoom(15.0f).build()));
         }
     }
 
@@ -998,7 +994,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
             Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private String[] permissions1 = new String[]{
+    private String[] cameraPermission = new String[]{
             Manifest.permission.CAMERA
     };
     private String[] callPhonePermission = new String[]{
@@ -1036,7 +1032,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
      * refreshes the name and avatar from the current user.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if (AccountProvider.getCurrentUser().nickName != null) {
             mTvName.setText(AccountProvider.getCurrentUser().nickName);
         }

@@ -202,8 +202,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         mDrawerLayout.setScrimColor(Color.parseColor("#cc000000"));
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            getPersimmions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getPermissions();
         }
 
         mBaiduMap = mMapView.getMap();
@@ -571,7 +571,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             case R.id.ll_customer_service: {
                 mDrawerLayout.closeDrawers();
 
-                if (Build.VERSION.SDK_INT >= 23 && !hasCallPermission()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCallPermission()) {
                     // The 202 result is handled by the call branch of onRequestPermissionsResult,
                     // which dials only if the permission was granted.
                     requestPermissions(callPhonePermission, SCAN_QR_RESULT);
@@ -592,9 +592,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.rl_scan: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(!hasScanPermission()){
-                        requestPermissions(permissions1, 201);
+                        requestPermissions(cameraPermission, 201);
                     }else{
                         scan();
                     }
@@ -646,8 +646,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     // Only code "0" counts as success. Any other code, or a failed request, leaves
                     // the existing markers on the map.
                     if ("0".equals(responseData.getCode())) {
-                        List<ChargeItem> list = responseData.getData();
-                        addOverlay(list);
+                        addOverlay(responseData.getData());
                     }
                 }
             }
@@ -720,8 +719,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
          */
         @Override
         public boolean onMarkerClick(Marker marker) {
-            Bundle bundle = marker.getExtraInfo();
-            final ChargeItem chargeItem = (ChargeItem) bundle.getSerializable("info");
+            final ChargeItem chargeItem = (ChargeItem) marker.getExtraInfo().getSerializable("info");
             if (chargeItem != null) {
                 mRlBottom.setVisibility(View.VISIBLE);
                 Glide.with(getApplicationContext()).load(chargeItem.getMainPicture()).into(mIvMain);
@@ -757,10 +755,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 try {
                     // Adds electricity and service price as BigDecimal so decimal strings add
                     // exactly: "0.8" + "0.4" shows "¥1.2", not a binary rounding artefact.
-                    BigDecimal price1 = new BigDecimal(chargeItem.getElecPrice());
-                    BigDecimal price2 = new BigDecimal(chargeItem.getServicePrice());
-                    BigDecimal price = price1.add(price2);
-                    mTvMarkerPrice.setText("¥" + price);
+                    BigDecimal elecPrice = new BigDecimal(chargeItem.getElecPrice());
+                    BigDecimal servicePrice = new BigDecimal(chargeItem.getServicePrice());
+                    mTvMarkerPrice.setText("¥" + elecPrice.add(servicePrice));
                 } catch (Exception e) {
                     mTvMarkerPrice.setText("");
 
@@ -821,21 +818,20 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
-            LatLng ll = new LatLng(location.getLatitude(),
+            LatLng latLng = new LatLng(location.getLatitude(),
                     location.getLongitude());
 
             // The shared position is read by the station list request, the list and detail
             // screens, and the back-to-location button. Until the first fix arrives, those callers
             // get no coordinates.
-            LocationApplication.getInstance().sLatLng = ll;
+            LocationApplication.getInstance().sLatLng = latLng;
             // Only the first fix centres the map at zoom 14 and loads stations. Later fixes, about
             // one per second given the scan span, only move the location dot, update the shared
             // position and refresh the city.
             if (isFirstLoc) {
                 isFirstLoc = false;
-                LatLng cenpt = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(cenpt).zoom(14);
+                builder.target(latLng).zoom(14);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 getChargeList();
             }
@@ -942,7 +938,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private String[] permissions1 = new String[]{
+    private String[] cameraPermission = new String[]{
             Manifest.permission.CAMERA
     };
 
@@ -950,8 +946,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             Manifest.permission.CALL_PHONE
     };
 
-    @TargetApi(23)
-    private void getPersimmions() {
+    @TargetApi(Build.VERSION_CODES.M)
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ArrayList<String> permissionsList = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -971,7 +967,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission))
@@ -983,7 +979,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
@@ -997,47 +993,47 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             mapStatusBuilder.target(LocationApplication.getInstance().sLatLng).zoom(15f);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatusBuilder.build()));
         } else if (requestCode == 200) {
-            boolean b = true;
+            boolean isAllGrant = true;
             // Passes only if every entry is PERMISSION_GRANTED. An empty grantResults, as after a
-            // cancelled request, leaves b true.
+            // cancelled request, leaves isAllGrant true.
             for (int grantResult : grantResults) {
-                b = b && grantResult == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                isAllGrant = isAllGrant && grantResult == PackageManager.PERMISSION_GRANTED;
+                if (!isAllGrant) {
                     break;
                 }
             }
-            if (b) {
+            if (isAllGrant) {
                 requestLocation();
             } else {
                 Toast.makeText(getApplicationContext(), "未授权定位权限，请到系统设置中手动设置", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 201) {
-            boolean b = true;
+            boolean isAllGrant = true;
             for (int grantResult : grantResults) {
-                b = b && grantResult == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                isAllGrant = isAllGrant && grantResult == PackageManager.PERMISSION_GRANTED;
+                if (!isAllGrant) {
                     break;
                 }
             }
             // The extra hasScanPermission() check still blocks scanning when grantResults came
-            // back empty and b stayed true.
-            if (b && hasScanPermission()) {
+            // back empty and isAllGrant stayed true.
+            if (isAllGrant && hasScanPermission()) {
                 scan();
             } else {
                 Toast.makeText(getApplicationContext(), "未授权相机权限，无法使用扫描功能，请到系统设置中手动设置", Toast.LENGTH_SHORT).show();
             }
 
         }else if (requestCode == 202) {
-            boolean b = true;
+            boolean isAllGrant = true;
             for (int grantResult : grantResults) {
-                b = b && grantResult == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                isAllGrant = isAllGrant && grantResult == PackageManager.PERMISSION_GRANTED;
+                if (!isAllGrant) {
                     break;
                 }
             }
             // Like the scan branch, this re-checks the permission itself, so an empty result array
             // does not lead to a call.
-            if (b && hasCallPermission()) {
+            if (isAllGrant && hasCallPermission()) {
                 call();
             } else {
                 Toast.makeText(getApplicationContext(), "未授权拨打电话权限，无法拨打", Toast.LENGTH_SHORT).show();
@@ -1079,7 +1075,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
-                                 Intent intentDate) {
+                                 Intent data) {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -1087,16 +1083,16 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 // two don't collide because this callback and onRequestPermissionsResult are
                 // separate, but changing the constant changes both flows.
                 case SCAN_QR_RESULT:
-                    if (intentDate != null) {
-                        String mResult = intentDate.getExtras().getString("result");
+                    if (data != null) {
+                        String result = data.getExtras().getString("result");
                         // Text that doesn't start with "hlht" gets a toast. Text that starts with
                         // it but has no '.' at index 7 or later is dropped with no message.
-                        if(mResult.startsWith("hlht")){
-                            if(mResult.indexOf(".") >= 7){
+                        if(result.startsWith("hlht")){
+                            if(result.indexOf(".") >= 7){
                                 // Keeps the characters from index 7 up to the first '.', so a
                                 // scanned text of "hlhtxyzAB12.9" gives the book code "AB12"
                                 // (index 7 through 10, with '.' at 11).
-                                String bookCode = mResult.substring(7, mResult.indexOf("."));
+                                String bookCode = result.substring(7, result.indexOf("."));
                                 postBookCharge(bookCode);
                             }
                         }else {
@@ -1107,11 +1103,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     break;
             }
         }
-        super.onActivityResult(requestCode, resultCode, intentDate);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         // Any MessageEvent refreshes the header. An empty nickname falls back to "登录" and an empty
         // avatar falls back to the default icon.
         if (!StringUtils.isEmpty(AccountProvider.getCurrentUser().nickName))
