@@ -61,7 +61,7 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
     private String id;//查询的充电站id
     private ChargeNewNewDetails chargeDetail;
     private String currenttime = "";//当前时段
-    private String serverfee = "";//服务费
+    private String serviceFee = "";//服务费
     private String price = "";//电费
     private String lng;//经度
     private String lat;//纬度
@@ -147,7 +147,7 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
             return;
         }
         price = chargeDetailData.getElecPrice() + "";
-        serverfee = chargeDetailData.getServicePrice() + "";
+        serviceFee = chargeDetailData.getServicePrice() + "";
         currenttime = chargeDetailData.getCurrentStationPrice() + "";
         desLng = chargeDetailData.getStationLng();
         desLat = chargeDetailData.getStationLat();
@@ -206,10 +206,10 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
 
         priceDetail = chargeDetailData.getStationPriceList();
         // Each total counts usable plus unusable connectors, e.g. 3 free and 2 busy show "空闲3/共5".
-        int count1 = chargeDetailData.getEquipmentType1UnusableCount() + chargeDetailData.getEquipmentType1UsableCount();
-        int count2 = chargeDetailData.getEquipmentType2UnusableCount() + chargeDetailData.getEquipmentType2UsableCount();
-        mTvDirect.setText("直流  空闲" + chargeDetailData.getEquipmentType1UsableCount() + "/共" + count1);
-        mTvInterflow.setText("交流  空闲" + chargeDetailData.getEquipmentType2UsableCount() + "/共" + count2);
+        int countDirect = chargeDetailData.getEquipmentType1UnusableCount() + chargeDetailData.getEquipmentType1UsableCount();
+        int countInter = chargeDetailData.getEquipmentType2UnusableCount() + chargeDetailData.getEquipmentType2UsableCount();
+        mTvDirect.setText("直流  空闲" + chargeDetailData.getEquipmentType1UsableCount() + "/共" + countDirect);
+        mTvInterflow.setText("交流  空闲" + chargeDetailData.getEquipmentType2UsableCount() + "/共" + countInter);
 
         // Cleared before adding so that a repeated load doesn't append the same connectors twice.
         if (chargeType1List != null)
@@ -316,7 +316,7 @@ public class ActivityChargeDetail extends AbsListViewBaseActivity implements Vie
     protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(getApplicationContext(), ImagePagerActivity.class);
         intent.putExtra("image_urls",
-                (Serializable) urls);
+                urls);
         intent.putExtra("image_index", position);
         intent.putExtra("image_type", 0);
         startActivity(intent);

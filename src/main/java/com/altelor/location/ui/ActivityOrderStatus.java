@@ -510,8 +510,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_finish://停止充电
-                CustomDialogFragment dialog4 = new CustomDialogFragment();
-                dialog4.setData("温馨提示", "确定停止充电吗？", "再充一会", "立即停止", new CustomDialogFragment.lisn() {
+                CustomDialogFragment stopDialog = new CustomDialogFragment();
+                stopDialog.setData("温馨提示", "确定停止充电吗？", "再充一会", "立即停止", new CustomDialogFragment.lisn() {
                     @Override
                     public void now() {
                         postFinishCharge();
@@ -523,8 +523,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 });
                 // Not cancelable, so only its two buttons close it. Stopping happens only through
                 // now().
-                dialog4.setCancelable(false);
-                dialog4.show(getFragmentManager(), "dlg");
+                stopDialog.setCancelable(false);
+                stopDialog.show(getFragmentManager(), "dlg");
 
                 break;
             // Leaving while settling clears the other activities first. In any other state it just
@@ -542,8 +542,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 finish();
                 break;
             case R.id.tv_cancle://取消订单
-                CustomDialogFragment dialog1 = new CustomDialogFragment();
-                dialog1.setData("温馨提示", "确定取消当前订单吗？", "再想一下", "立即取消", new CustomDialogFragment.lisn() {
+                CustomDialogFragment cancelDialog = new CustomDialogFragment();
+                cancelDialog.setData("温馨提示", "确定取消当前订单吗？", "再想一下", "立即取消", new CustomDialogFragment.lisn() {
                     @Override
                     public void now() {
                         postOrderCancled();
@@ -555,8 +555,8 @@ public class ActivityOrderStatus extends AbsListViewBaseActivity implements View
                 });
                 // Not cancelable, so only its two buttons close it. The cancel request is sent
                 // only from now().
-                dialog1.setCancelable(false);
-                dialog1.show(getFragmentManager(), "dlg");
+                cancelDialog.setCancelable(false);
+                cancelDialog.show(getFragmentManager(), "dlg");
                 break;
             // Sent right away with no confirmation dialog, unlike stopping or cancelling.
             case R.id.tv_start://开始充电

@@ -267,20 +267,20 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 				
 				@Override
 				public void run() {
-					ReqResult r = new ReqResult();
+					ReqResult result = new ReqResult();
 					// Runs on the executor thread and needs mStub, which is set only after the
 					// detail request has returned.
-					ChargeOrder o = OrderHttp.getInstance().create(mStub.getId(), choosedChargeType, choosedGunNum, limit, r);
+					ChargeOrder order = OrderHttp.getInstance().create(mStub.getId(), choosedChargeType, choosedGunNum, limit, result);
 					// Only code "0" counts as success; otherwise the ReqResult is sent so its
 					// message can be toasted.
-					if("0".equals(r.code)) {
-						Message m = mUIHandler.obtainMessage(MSG_CREATED_ORDER_SUCCESS);
-						m.obj = o;
-						m.sendToTarget();
+					if("0".equals(result.code)) {
+						Message msg = mUIHandler.obtainMessage(MSG_CREATED_ORDER_SUCCESS);
+						msg.obj = order;
+						msg.sendToTarget();
 					} else {
-						Message m = mUIHandler.obtainMessage(MSG_GET_DATA_FAILED);
-						m.obj = r;
-						m.sendToTarget();
+						Message msg = mUIHandler.obtainMessage(MSG_GET_DATA_FAILED);
+						msg.obj = result;
+						msg.sendToTarget();
 					}
 				}
 			});
@@ -361,13 +361,13 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 			
 			@Override
 			public void run() {
-				ReqResult r = new ReqResult();
+				ReqResult result = new ReqResult();
 				// The request's result code is not checked; a null stub reaches setViewData, which
 				// then leaves the view unfilled.
-				Stub s = StubHttp.getInstance().detailWithMacAddress(mStubMacAddress, r);
-				Message m = mUIHandler.obtainMessage(MSG_GET_STUB_DETAIL);
-				m.obj = s;
-				m.sendToTarget();
+				Stub stub = StubHttp.getInstance().detailWithMacAddress(mStubMacAddress, result);
+				Message msg = mUIHandler.obtainMessage(MSG_GET_STUB_DETAIL);
+				msg.obj = stub;
+				msg.sendToTarget();
 			}
 		});
 
@@ -384,8 +384,7 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 			super.handleMessage(msg);
 			closeProcessBar();
 			if(msg.what == MSG_GET_STUB_DETAIL) {
-				Stub stub = (Stub)msg.obj;
-				mStub = stub;
+				mStub = (Stub)msg.obj;
 				setViewData();
 			} else if(msg.what == MSG_CREATED_ORDER_SUCCESS) {
 				ChargeOrder order = (ChargeOrder)msg.obj;
@@ -397,9 +396,9 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 				// Closes this screen so going back from the order detail does not return here.
 				finish();
 			} else if(msg.what == MSG_GET_DATA_FAILED) {
-				ReqResult r = (ReqResult)msg.obj;
-				if(r != null) {
-					Toast.makeText(ActivityStubDetail.this, r.message, Toast.LENGTH_SHORT).show();
+				ReqResult result = (ReqResult)msg.obj;
+				if(result != null) {
+					Toast.makeText(ActivityStubDetail.this, result.message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
