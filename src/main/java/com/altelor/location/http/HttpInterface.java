@@ -181,16 +181,16 @@ public class HttpInterface {
 
 	/** Appends the params as a query string to the url and sends a GET request. **/
 	private static void sendCustomRequst(HashMap<String, String> params, String url, AbsHttpResponse<?> responseHandler) {
-		String adddUrl = url + "?";
+		String requestUrl = url + "?";
 		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 		ArrayList<String> keyList = new ArrayList<>();
 		while (iterator.hasNext()) {
 			keyList.add("" + iterator.next().getKey());
 		}
 		for (int i = 0; i < keyList.size(); i++) {
-			adddUrl += keyList.get(i) + "=" + params.get(keyList.get(i)) + "&";
+			requestUrl += keyList.get(i) + "=" + params.get(keyList.get(i)) + "&";
 		}
-		adddUrl = adddUrl.substring(0, adddUrl.length() - 1);
-		asyncHttpClient.get(adddUrl, responseHandler);
+		requestUrl = requestUrl.substring(0, requestUrl.length() - 1);
+		asyncHttpClient.get(requestUrl, responseHandler);
 	}
 }

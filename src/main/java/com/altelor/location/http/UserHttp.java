@@ -69,9 +69,9 @@ public class UserHttp {
             params.put("verifyCode", verifyCode);
             ret = HttpUtils.get(ServerAddress.of("http://203.0.113.20:88") + "/api/login/", params);
             result = ChargingPileCommon.processResultCommonError(ret);
-            String user = result.data;
-            if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
-                User userModel = new User(new JSONObject(user));
+            String userJson = result.data;
+            if (!StringUtils.isEmpty(userJson) && "0".equals(result.code)) {
+                User userModel = new User(new JSONObject(userJson));
                 userModel.loginFlag = "1";
             }
         } catch (JSONException e) {
@@ -285,9 +285,9 @@ public class UserHttp {
             jsonObject.put("verifyCode", verifyCode);
             ret = HttpUtils.post(URL_USER_REGISTER_URL, jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
-            String user = result.data;
-            if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
-                User userModel = new User(new JSONObject(user));
+            String userJson = result.data;
+            if (!StringUtils.isEmpty(userJson) && "0".equals(result.code)) {
+                User userModel = new User(new JSONObject(userJson));
                 userModel.loginFlag = "1";
             }
         } catch (JSONException e) {
@@ -307,9 +307,9 @@ public class UserHttp {
             jsonObject.put("verifyCode", "");
             ret = HttpUtils.post(URL_USER_LOGIN_URL, jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
-            String user = result.data;
-            if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
-                User userModel = new User(new JSONObject(user));
+            String userJson = result.data;
+            if (!StringUtils.isEmpty(userJson) && "0".equals(result.code)) {
+                User userModel = new User(new JSONObject(userJson));
                 userModel.loginFlag = "1";
                 //登录成功后，下载用户头像
                 HttpUtils.downloadAvatarImage(userModel);
@@ -332,9 +332,9 @@ public class UserHttp {
             jsonObject.put("verifyCode", verifyCode);
             ret = HttpUtils.post(URL_USER_RESTPWD_URL, jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
-            String user = result.data;
-            if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
-                User userModel = new User(new JSONObject(user));
+            String userJson = result.data;
+            if (!StringUtils.isEmpty(userJson) && "0".equals(result.code)) {
+                User userModel = new User(new JSONObject(userJson));
                 userModel.loginFlag = "1";
             }
         } catch (JSONException e) {
@@ -391,9 +391,9 @@ public class UserHttp {
             jsonObject.put("name", name);
             String ret = HttpUtils.post(URL_UPDATE_USER, jsonObject.toString());
             result = ChargingPileCommon.processResultCommonError(ret);
-            String user = result.data;
-            if (!StringUtils.isEmpty(user) && "0".equals(result.code)) {
-                new User(new JSONObject(user)).loginFlag = "1";
+            String userJson = result.data;
+            if (!StringUtils.isEmpty(userJson) && "0".equals(result.code)) {
+                new User(new JSONObject(userJson)).loginFlag = "1";
             }
         } catch (JSONException e) {
             e.printStackTrace();
