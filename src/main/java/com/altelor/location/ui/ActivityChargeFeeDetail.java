@@ -34,26 +34,26 @@ public class ActivityChargeFeeDetail extends AbsListViewBaseActivity implements 
 		// Rows are added by hand, so the container is emptied first to avoid duplicates.
 		llItem.removeAllViews();
 		for (int i = 0; i <priceDetail.size(); i++) {
-			ChargeNewNewDetails.StationPriceListBean ele = priceDetail.get(i);
+			ChargeNewNewDetails.StationPriceListBean period = priceDetail.get(i);
 			LinearLayout item = (LinearLayout) LayoutInflater.from(this).inflate(R
 					.layout.item_elect_view,null);
-			TextView mTvTime = item.findViewById(R.id.tv_time);
-			TextView mTvPrice = item.findViewById(R.id.tv_price);
-			TextView mTvTag = item.findViewById(R.id.tv_tag);
-			TextView mTvBaseFee = item.findViewById(R.id.tv_base_fee);
-			TextView mTVServiceFee = item.findViewById(R.id. tv_service_fee);
-			mTvTime.setText(ele.getStartTime() + " - " + ele.getEndTime());
+			TextView tvTime = item.findViewById(R.id.tv_time);
+			TextView tvPrice = item.findViewById(R.id.tv_price);
+			TextView tvTag = item.findViewById(R.id.tv_tag);
+			TextView tvBaseFee = item.findViewById(R.id.tv_base_fee);
+			TextView tvServiceFee = item.findViewById(R.id.tv_service_fee);
+			tvTime.setText(period.getStartTime() + " - " + period.getEndTime());
 			// An isCurrent value of 1 flags the period in force now.
-			if (ele.getIsCurrent()==1) {
-				mTvTag.setVisibility(View.VISIBLE);
+			if (period.getIsCurrent()==1) {
+				tvTag.setVisibility(View.VISIBLE);
 			} else {
-				mTvTag.setVisibility(View.GONE);
+				tvTag.setVisibility(View.GONE);
 			}
 			// With numeric prices, + runs left to right, so the prices are summed before "元/度" is
 			// joined. Putting a string first would join them as text instead.
-			mTvPrice.setText(ele.getElecPrice() + ele.getServicePrice() + "元/度");
-			mTvBaseFee.setText("电费：" + ele .getElecPrice() + "元/度");
-			mTVServiceFee.setText("服务费：" + ele.getServicePrice() + "元/度");
+			tvPrice.setText(period.getElecPrice() + period.getServicePrice() + "元/度");
+			tvBaseFee.setText("电费：" + period.getElecPrice() + "元/度");
+			tvServiceFee.setText("服务费：" + period.getServicePrice() + "元/度");
 			llItem.addView(item);
 		}
 	}

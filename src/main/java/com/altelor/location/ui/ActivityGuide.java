@@ -41,8 +41,7 @@ public class ActivityGuide extends AbsListViewBaseActivity implements ViewPager.
         setContentView(R.layout.activity_guide);
         mViewPager = findViewById(R.id.view_pager);
         List<BaseFragment> fragments = getFragments();
-        FragmentAdapter f = new FragmentAdapter(fragments, getSupportFragmentManager());
-        mViewPager.setAdapter(f);
+        mViewPager.setAdapter(new FragmentAdapter(fragments, getSupportFragmentManager()));
         mViewPager.setOnPageChangeListener(this);
 
         img1 = findViewById(R.id.img1);
@@ -56,8 +55,7 @@ public class ActivityGuide extends AbsListViewBaseActivity implements ViewPager.
             public void onClick(View view) {
                 // MainActivity is started and the "showGuide" flag saved as "1" before finish(),
                 // so the guide leaves the back stack once it has been passed.
-                Intent i = new Intent(ActivityGuide.this, MainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(ActivityGuide.this, MainActivity.class));
                 ChargingPileCommon.saveSharedPrefer("showGuide", "1");
                 finish();
             }
@@ -90,7 +88,7 @@ public class ActivityGuide extends AbsListViewBaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -107,11 +107,11 @@ public class ActivityRecordDetail extends AbsListViewBaseActivity implements Vie
 			HttpInterface.getBoookingOrderStatusDetail(AccountProvider.getCurrentUser().memberToken, 
 					detail.getOrderNo(), new AbsHttpResponse<OrderItemStatusDao>(OrderItemStatusDao.class) {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, String responseString, OrderItemStatusDao tClass) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString, OrderItemStatusDao data) {
 					// A response code of "0" marks success. With any other code, or a null item,
 					// the spend fields stay as they were.
-					if(tClass != null && "0".equals(tClass.getCode())) {
-						OrderItem item = tClass.getData();
+					if(data != null && "0".equals(data.getCode())) {
+						OrderItem item = data.getData();
 						if(item != null) {
 							// Prefixing "" gives setText a String whatever the getter returns. A
 							// null value shows as "null".
@@ -125,7 +125,7 @@ public class ActivityRecordDetail extends AbsListViewBaseActivity implements Vie
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, OrderItemStatusDao tClass) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, OrderItemStatusDao data) {
 				}
 			});
 		} 

@@ -116,12 +116,12 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
         if(model == 0){
             showProgressBar("注册中...",false);
             // The network call runs on the application's limited executor, off the UI thread. The
-            // result comes back as a Message, so views are touched only in mUIHander.
+            // result comes back as a Message, so views are touched only in mUIHandler.
             LocationApplication.getInstance().limitedTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ReqResult result = UserHttp.getInstance().register(userName,pwd,verifyCode);
-                    Message msg = mUIHander.obtainMessage(MSG_REGISTER_RESULT);
+                    Message msg = mUIHandler.obtainMessage(MSG_REGISTER_RESULT);
                     msg.obj = result;
                     msg.sendToTarget();
                 }
@@ -133,7 +133,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
                 @Override
                 public void run() {
                     ReqResult result = UserHttp.getInstance().resetPwd(userName,pwd,verifyCode);
-                    Message msg = mUIHander.obtainMessage(MSG_RESET_PWD_RESULT);
+                    Message msg = mUIHandler.obtainMessage(MSG_RESET_PWD_RESULT);
                     msg.obj = result;
                     msg.sendToTarget();
                 }
@@ -164,7 +164,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
                 int type = ( model == 0) ? 1 : 3;
 
                 ReqResult result = UserHttp.getInstance().sendCode(userName, type);
-                Message msg = mUIHander.obtainMessage(MSG_SEND_CODE_RESULT);
+                Message msg = mUIHandler.obtainMessage(MSG_SEND_CODE_RESULT);
                 msg.obj = result;
                 msg.sendToTarget();
             }
@@ -175,7 +175,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
      * The handler is created while the activity is constructed on the main thread. The no-argument
      * Handler therefore binds to the main looper, and handleMessage may update views.
      */
-    private Handler mUIHander = new Handler(){
+    private Handler mUIHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -132,19 +132,19 @@ public class ActivityWalletCharge extends AbsListViewBaseActivity implements Vie
 	private PayUtils.PayCallback mAliPayCallback = new PayUtils.PayCallback() {
 
 		@Override
-		public void afterAliPay(PayResult pr) {
-			pr.getResult();
+		public void afterAliPay(PayResult result) {
+			result.getResult();
 
-			String resultStatus = pr.getResultStatus();
+			String resultStatus = result.getResultStatus();
 
 			// Only result status "9000" counts as success; both outcomes are handled after a 2000
 			// ms delay through mUIHandler.
 			if (StringUtils.isEqual(resultStatus, "9000")) {
 				mUIHandler.sendEmptyMessageDelayed(MSG_PAY_SUCCESS, 2000);
 			} else {
-				Message m = mUIHandler.obtainMessage(MSG_GET_DATA_FAILED);
-				m.obj = pr.getMemo();
-				mUIHandler.sendMessageDelayed(m, 2000);
+				Message msg = mUIHandler.obtainMessage(MSG_GET_DATA_FAILED);
+				msg.obj = result.getMemo();
+				mUIHandler.sendMessageDelayed(msg, 2000);
 			}
 		}
 	};

@@ -25,7 +25,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
     private String permissionInfo;
     private Intent intent = null;
     /**
-     * Request code that ties onRequestPermissionsResult to the request made in getPersimmions.
+     * Request code that ties onRequestPermissionsResult to the request made in getPermissions.
      */
     private final int SDK_PERMISSION_REQUEST = 127;
     private static boolean flag;
@@ -35,7 +35,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
         setContentView(R.layout.activity_welcom);
         // When permissions are asked for, onRequestPermissionsResult moves on after the user's
         // answer; otherwise this moves on at once.
-        boolean asked = getPersimmions();
+        boolean asked = getPermissions();
         checkVersion();
         if (!asked) {
             nextActivity();
@@ -88,15 +88,15 @@ public class WelcomActivity extends AbsListViewBaseActivity {
     private Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             openMainUi();
         }
     };
@@ -109,7 +109,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
      * 动态权限申请; returns whether a request was made.
      */
     @TargetApi(23)
-    private boolean getPersimmions() {
+    private boolean getPermissions() {
         // Runtime permissions exist only from API 23 (M). Below that they are granted at install.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
