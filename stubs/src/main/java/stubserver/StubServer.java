@@ -141,21 +141,21 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            Object r;
+            Object reply;
             synchronized (this) {
                 if (path.startsWith("/files/")) {
-                    r = files.get(path.substring(7));
+                    reply = files.get(path.substring(7));
                     type = path.endsWith(".png") ? "image/png" : "image/jpeg";
                 } else {
                     host = ex.getRequestHeaders().getFirst("Host");
-                    r = handle(path, params(ex, body), ex, body);
+                    reply = handle(path, params(ex, body), ex, body);
                 }
             }
-            if (r == null) {
+            if (reply == null) {
                 status = 404;
                 out = new byte[0];
             } else {
-                out = r instanceof byte[] ? (byte[]) r : gson.toJson((JsonElement) r).getBytes(StandardCharsets.UTF_8);
+                out = reply instanceof byte[] ? (byte[]) reply : gson.toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,9 +170,9 @@ public class StubServer {
 
     private Map<String, String> params(HttpExchange ex, byte[] body) throws IOException {
         Map<String, String> p = new HashMap<>();
-        String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String kv : q.split("&")) {
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String kv : query.split("&")) {
                 int i = kv.indexOf('=');
                 if (i > 0) {
                     p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
@@ -205,14 +205,14 @@ public class StubServer {
             case "/api/getVerifyCode":
                 return sendCode(p.get("telephone"));
             case "/service/app/user/sendCode":
-                User cu = byPhone(p.get("phone"));
-                return "1".equals(p.get("type")) && cu != null ? err("1", "该手机号已注册")
-                        : "3".equals(p.get("type")) && cu == null ? err("1", "该手机号未注册") : sendCode(p.get("phone"));
+                User registered = byPhone(p.get("phone"));
+                return "1".equals(p.get("type")) && registered != null ? err("1", "该手机号已注册")
+                        : "3".equals(p.get("type")) && registered == null ? err("1", "该手机号未注册") : sendCode(p.get("phone"));
             case "/api/login":
                 return codeLogin(p);
             case "/service/app/user/login":
-                User lu = byPhone(p.get("userName"));
-                return lu == null || lu.pwd == null || !lu.pwd.equals(p.get("password")) ? err("1", "用户名或密码错误") : ok(userJson(lu));
+                User loginUser = byPhone(p.get("userName"));
+                return loginUser == null || loginUser.pwd == null || !loginUser.pwd.equals(p.get("password")) ? err("1", "用户名或密码错误") : ok(userJson(loginUser));
             case "/service/app/user/register":
             case "/service/app/user/resetPwd":
                 return setPassword(path.endsWith("register"), p);
@@ -261,16 +261,16 @@ public class StubServer {
             case "/service/app/order/create":
                 return createOrder(u, p);
             case "/service/app/order/unfinished":
-                Order uo = unfinished(u);
-                return ok(uo == null ? new JsonObject() : obj("chargeOrder", chargeOrder(uo), "chargeOrderRealtime", obj(
-                        "power", kwh(uo).toPlainString(), "totalFee", fees(uo)[2].toPlainString(), "useTime", useTime(uo))));
+                Order unfinishedOrder = unfinished(u);
+                return ok(unfinishedOrder == null ? new JsonObject() : obj("chargeOrder", chargeOrder(unfinishedOrder), "chargeOrderRealtime", obj(
+                        "power", kwh(unfinishedOrder).toPlainString(), "totalFee", fees(unfinishedOrder)[2].toPlainString(), "useTime", useTime(unfinishedOrder))));
             case "/api/account/wallet":
                 return ok(obj("usableMoney", u.balance.toPlainString()));
             case "/api/account/walletList":
                 List<JsonElement> recs = new ArrayList<>();
                 for (int i = u.records.size() - 1; i >= 0; i--) {
-                    String t = p.getOrDefault("tradeType", "0");
-                    if ("0".equals(t) || t.equals(str(u.records.get(i), "tradeType"))) {
+                    String tradeType = p.getOrDefault("tradeType", "0");
+                    if ("0".equals(tradeType) || tradeType.equals(str(u.records.get(i), "tradeType"))) {
                         recs.add(u.records.get(i));
                     }
                 }
@@ -330,34 +330,34 @@ public class StubServer {
     private JsonArray stationList(Map<String, String> p) {
         double[] fix = fix(p);
         double max = num(p.get("distanceType"));
-        String eq = p.getOrDefault("equipmentType", "0"), park = p.getOrDefault("parkFeeType", "0");
-        String q = p.getOrDefault("selectValue", "");
+        String equipmentType = p.getOrDefault("equipmentType", "0"), park = p.getOrDefault("parkFeeType", "0");
+        String search = p.getOrDefault("selectValue", "");
         List<JsonObject> hits = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("stations")) {
             JsonObject s = e.getAsJsonObject();
             double d = distance(s, fix);
-            boolean typeOk = "0".equals(eq);
+            boolean typeOk = "0".equals(equipmentType);
             for (JsonElement c : s.getAsJsonArray("connectors")) {
-                typeOk |= str(c, "type").equals(eq);
+                typeOk |= str(c, "type").equals(equipmentType);
             }
             if ((max <= 0 || d <= max) && typeOk && ("0".equals(park) || str(s, "parkFeeType").equals(park))
-                    && (str(s, "name").contains(q) || str(s, "address").contains(q))) {
+                    && (str(s, "name").contains(search) || str(s, "address").contains(search))) {
                 hits.add(s);
             }
         }
         hits.sort(Comparator.comparingDouble(s -> distance(s, fix)));
-        JsonArray a = new JsonArray();
+        JsonArray items = new JsonArray();
         for (JsonElement s : page(hits, p)) {
-            a.add(stationItem(s.getAsJsonObject(), fix));
+            items.add(stationItem(s.getAsJsonObject(), fix));
         }
-        return a;
+        return items;
     }
 
     private JsonObject stationItem(JsonObject s, double[] fix) {
         JsonObject price = currentPrice(s);
-        int[] n = new int[4];
+        int[] counts = new int[4];
         for (JsonElement c : s.getAsJsonArray("connectors")) {
-            n[(int) num(str(c, "type")) * 2 - 2 + (num(str(c, "status")) == 1 ? 0 : 1)]++;
+            counts[(int) num(str(c, "type")) * 2 - 2 + (num(str(c, "status")) == 1 ? 0 : 1)]++;
         }
         double d = distance(s, fix);
         return obj("stationId", s.get("id"), "stationName", s.get("name"), "address", s.get("address"),
@@ -367,8 +367,8 @@ public class StubServer {
                 "businessHours", s.get("businessHours"), "elecPrice", price.get("elecPrice"),
                 "servicePrice", price.get("servicePrice"), "costPrice", s.get("costPrice"),
                 "distance", d == Double.MAX_VALUE ? "" : String.format(Locale.ROOT, "%.1fkm", d),
-                "equipmentType1UsableCount", n[0], "equipmentType1UnusableCount", n[1],
-                "equipmentType2UsableCount", n[2], "equipmentType2UnusableCount", n[3]);
+                "equipmentType1UsableCount", counts[0], "equipmentType1UnusableCount", counts[1],
+                "equipmentType2UsableCount", counts[2], "equipmentType2UnusableCount", counts[3]);
     }
 
     private JsonObject stationDetail(JsonObject s, Map<String, String> p) {
@@ -582,9 +582,9 @@ public class StubServer {
 
     /** Electricity fee, service fee and total, from the energy and the price period in force at the start. */
     private BigDecimal[] fees(Order o) {
-        BigDecimal e = kwh(o).multiply(o.elec).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal s = kwh(o).multiply(o.service).setScale(2, RoundingMode.HALF_UP);
-        return new BigDecimal[]{e, s, e.add(s)};
+        BigDecimal elecFee = kwh(o).multiply(o.elec).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal serviceFee = kwh(o).multiply(o.service).setScale(2, RoundingMode.HALF_UP);
+        return new BigDecimal[]{elecFee, serviceFee, elecFee.add(serviceFee)};
     }
 
     private String useTime(Order o) {
@@ -594,15 +594,15 @@ public class StubServer {
 
     private JsonObject orderItem(Order o) {
         refresh(o);
-        BigDecimal[] f = fees(o);
+        BigDecimal[] fee = fees(o);
         long left = Math.max(0, o.created + HOLD - System.currentTimeMillis()) / 1000;
         return obj("orderNo", o.no, "stationName", o.stubName != null ? o.stubName : str(o.station, "name"),
                 "orderStatus", o.status, "orderStatusName", statusName(o.status), "createTime", time(o.created),
                 "expiryTime", new SimpleDateFormat("HH:mm").format(new Date(o.created + HOLD)),
                 "countDown", String.format("%02d:%02d", left / 60, left % 60), "showStartCharge", o.status == 10 ? 1 : 0,
                 "startTime", o.start == 0 ? "" : time(o.start), "endTime", o.end == 0 ? "" : time(o.end),
-                "useTime", useTime(o), "chargeFee", f[0].toPlainString(), "serviceFee", f[1].toPlainString(),
-                "totalFee", f[2].toPlainString());
+                "useTime", useTime(o), "chargeFee", fee[0].toPlainString(), "serviceFee", fee[1].toPlainString(),
+                "totalFee", fee[2].toPlainString());
     }
 
     private JsonObject chargeOrder(Order o) {
@@ -777,11 +777,11 @@ public class StubServer {
     private static JsonArray page(List<? extends JsonElement> all, Map<String, String> p) {
         int page = (int) num(p.get("page")), limit = (int) num(p.get("limit"));
         int from = page < 1 || limit < 1 ? 0 : Math.min(all.size(), (page - 1) * limit);
-        JsonArray a = new JsonArray();
+        JsonArray items = new JsonArray();
         for (JsonElement e : all.subList(from, page < 1 || limit < 1 ? all.size() : Math.min(all.size(), from + limit))) {
-            a.add(e);
+            items.add(e);
         }
-        return a;
+        return items;
     }
 
     private JsonObject ok(Object data) {

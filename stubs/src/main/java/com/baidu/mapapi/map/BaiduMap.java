@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): markers are clickable child views (tag = Marker) placed by a linear projection around the map status centre.
+// Stand-in for the Baidu map SDK (a renderer): markers are clickable child views (tag = Marker) placed by a linear projection around the map status centre.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.GradientDrawable;

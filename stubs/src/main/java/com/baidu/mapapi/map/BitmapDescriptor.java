@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): a marker icon (a drawable resource).
+// Stand-in for the Baidu map SDK (a renderer): a marker icon (a drawable resource).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): makes marker icons.
+// Stand-in for the Baidu map SDK (a renderer): makes marker icons.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {

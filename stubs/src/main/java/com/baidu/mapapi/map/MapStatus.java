@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): the map's centre and zoom.
+// Stand-in for the Baidu map SDK (a renderer): the map's centre and zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): a change of map status.
+// Stand-in for the Baidu map SDK (a renderer): a change of map status.
 package com.baidu.mapapi.map;
 
 public class MapStatusUpdate {

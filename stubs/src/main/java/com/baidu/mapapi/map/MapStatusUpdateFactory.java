@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): makes map status changes.
+// Stand-in for the Baidu map SDK (a renderer): makes map status changes.
 package com.baidu.mapapi.map;
 
 public class MapStatusUpdateFactory {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): a plain view group; child 0 is the marker layer, child 1 the logo.
+// Stand-in for the Baidu map SDK (a renderer): a plain view group; child 0 is the marker layer, child 1 the logo.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

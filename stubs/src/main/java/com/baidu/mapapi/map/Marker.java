@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): a marker with its position and extra info.
+// Stand-in for the Baidu map SDK (a renderer): a marker with its position and extra info.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;

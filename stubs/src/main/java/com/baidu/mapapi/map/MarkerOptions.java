@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): what BaiduMap.addOverlay draws a marker from.
+// Stand-in for the Baidu map SDK (a renderer): what BaiduMap.addOverlay draws a marker from.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): how the location dot is shown (the stand-in always draws a plain dot).
+// Stand-in for the Baidu map SDK (a renderer): how the location dot is shown (the stand-in always draws a plain dot).
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): the position of the location dot.
+// Stand-in for the Baidu map SDK (a renderer): the position of the location dot.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {

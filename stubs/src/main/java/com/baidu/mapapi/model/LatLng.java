@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer, not served): a geographic point.
+// Stand-in for the Baidu map SDK (a renderer): a geographic point.
 package com.baidu.mapapi.model;
 
 public class LatLng {
