@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Jobs 10 (login, header, profile, logout), 11 (register / reset / modify password), 16 (settings). */
+/** Login, header, profile and logout; register, reset and modify password; settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHarness {
 
@@ -45,8 +45,8 @@ public class AccountTest extends AppHarness {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void waitToast(String text) {

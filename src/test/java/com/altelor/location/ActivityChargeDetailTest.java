@@ -93,11 +93,10 @@ public class ActivityChargeDetailTest extends AppHarness {
 
         login(PHONE1, TOKEN1, "张三");
         row(detail, 0, R.id.tv_book).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        assertEquals(ActivityOrderStatus.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(10, started[0].getIntExtra("status", 0));
-        assertTrue(started[0].getStringExtra("orderId").length() > 0);
+        Intent started = nextStarted(detail);
+        assertEquals(ActivityOrderStatus.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra("status", 0));
+        assertTrue(started.getStringExtra("orderId").length() > 0);
 
         login(PHONE2, TOKEN2, "李四");
         ActivityChargeDetail again = open("1");

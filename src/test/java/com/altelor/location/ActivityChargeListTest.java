@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,8 +53,7 @@ public class ActivityChargeListTest extends AppHarness {
     }
 
     private String row(int position, int id) {
-        ListAdapter adapter = rows.getAdapter();
-        return ((TextView) adapter.getView(position, null, rows).findViewById(id)).getText().toString();
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
     }
 
     private void search(String text) {

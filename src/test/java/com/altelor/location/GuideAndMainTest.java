@@ -112,9 +112,9 @@ public class GuideAndMainTest extends AppHarness {
         card.findViewById(R.id.ll_item).performClick();
         assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
-        ReqResult r = new ReqResult();
-        OrderHttp.getInstance().create(2, 4, 1, 0, r);
-        assertEquals("0", r.code);
+        ReqResult result = new ReqResult();
+        OrderHttp.getInstance().create(2, 4, 1, 0, result);
+        assertEquals("0", result.code);
         selectScan(main);
         ActivityOrderDetail detail = next(main);
         assertEquals("充电桩：会展中心2号交流桩", text(detail, R.id.tv_stub_name));

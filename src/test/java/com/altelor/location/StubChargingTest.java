@@ -81,11 +81,11 @@ public class StubChargingTest extends AppHarness {
         none.findViewById(R.id.start_charge).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("0", UserHttp.getInstance().postBookCharge(TOKEN1, "XM0102").code);
-        ActivityStubDetail d = loaded(Robolectric.buildActivity(ActivityStubDetail.class,
+        ActivityStubDetail detail = loaded(Robolectric.buildActivity(ActivityStubDetail.class,
                 new Intent().putExtra("mac_address", "A1B2C3D4E5F6")).setup().get());
-        assertFalse(d.findViewById(R.id.gun_b_panel).isEnabled());
-        assertEquals("占用", text(d, R.id.gun_b_status));
-        EditText amount = d.findViewById(R.id.charge_amount_input);
+        assertFalse(detail.findViewById(R.id.gun_b_panel).isEnabled());
+        assertEquals("占用", text(detail, R.id.gun_b_status));
+        EditText amount = detail.findViewById(R.id.charge_amount_input);
         Object[][] cases = {
                 {0, null, "请至少选择一个充电枪"},
                 {R.id.gun_a_panel, null, "请选择一种充电方式"},
@@ -95,21 +95,21 @@ public class StubChargingTest extends AppHarness {
                 {R.id.charge_by_power, "0", "请输入正确格式的充电电量"}};
         for (Object[] c : cases) {
             if ((int) c[0] != 0) {
-                d.findViewById((int) c[0]).performClick();
+                detail.findViewById((int) c[0]).performClick();
             }
             if (c[1] != null) {
-                visibleInput(d).setText((String) c[1]);
+                visibleInput(detail).setText((String) c[1]);
             }
             ShadowAlertDialog.reset();
-            d.findViewById(R.id.start_charge).performClick();
+            detail.findViewById(R.id.start_charge).performClick();
             assertEquals(c[2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
         assertEquals("", amount.getText().toString());
-        d.findViewById(R.id.charge_by_amount).performClick();
+        detail.findViewById(R.id.charge_by_amount).performClick();
         amount.setText("5");
-        d.findViewById(R.id.start_charge).performClick();
+        detail.findViewById(R.id.start_charge).performClick();
         waitFor(() -> "您有未完成的订单".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(d).getNextStartedActivity());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -166,10 +166,10 @@ public class StubChargingTest extends AppHarness {
         assertEquals("Return is null", http.getOrderLists(TOKEN2).message);
     }
 
-    private static EditText visibleInput(Activity d) {
+    private static EditText visibleInput(Activity activity) {
         for (int id : new int[]{R.id.charge_amount_input, R.id.charge_time_input, R.id.charge_power_input}) {
-            if (d.findViewById(id).getVisibility() == View.VISIBLE) {
-                return d.findViewById(id);
+            if (activity.findViewById(id).getVisibility() == View.VISIBLE) {
+                return activity.findViewById(id);
             }
         }
         throw new AssertionError("no input shown");

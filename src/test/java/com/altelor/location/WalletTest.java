@@ -41,7 +41,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 12 (order list), 13 (wallet, records, record detail), 14 (recharge through PayUtils). */
+/** Order list; wallet, records and record detail; recharge through PayUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppHarness {
 
