@@ -9,19 +9,19 @@ import java.util.concurrent.Executors;
 
 public class LocationApplication extends Application {
 
-    private static LocationApplication mInstance;
+    private static LocationApplication sInstance;
 
     public ExecutorService limitedTaskExecutor = Executors.newFixedThreadPool(3);
     /** The last location fix. */
     public LatLng sLatLng;
 
     public static LocationApplication getInstance() {
-        return mInstance;
+        return sInstance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mInstance = this;
+        sInstance = this;
     }
 }

@@ -17,12 +17,12 @@ public class CustomDialogFragment extends DialogFragment {
     private String mNowText;
     private lisn mLisn;
 
-    public void setData(String title, String message, String denyText, String nowText, lisn l) {
+    public void setData(String title, String message, String denyText, String nowText, lisn listener) {
         mTitle = title;
         mMessage = message;
         mDenyText = denyText;
         mNowText = nowText;
-        mLisn = l;
+        mLisn = listener;
     }
 
     @Override
