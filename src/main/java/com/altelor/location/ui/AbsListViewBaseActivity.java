@@ -37,7 +37,7 @@ public class AbsListViewBaseActivity extends FragmentActivity {
         mProgressDialog.show();
     }
 
-    public void closeProcessBar() {
+    public void closeProgressBar() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

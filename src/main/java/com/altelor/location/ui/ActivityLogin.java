@@ -78,7 +78,7 @@ public class ActivityLogin extends AbsListViewBaseActivity implements View.OnCli
         HttpInterface.getLogin(phone, code, new AbsHttpResponse<UserInfoDao>(UserInfoDao.class) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body, UserInfoDao data) {
-                closeProcessBar();
+                closeProgressBar();
                 if (data != null && "0".equals(data.getCode()) && data.getData() != null) {
                     AccountProvider.saveLoginInfo(data.getData());
                     EventBus.getDefault().post(new MessageEvent("SUCCESS"));
@@ -90,7 +90,7 @@ public class ActivityLogin extends AbsListViewBaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String body, UserInfoDao data) {
-                closeProcessBar();
+                closeProgressBar();
                 Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
             }
         });

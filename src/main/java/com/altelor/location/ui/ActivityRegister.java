@@ -181,7 +181,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_REGISTER_RESULT:{
-                    closeProcessBar();
+                    closeProgressBar();
                     // A null or non-ReqResult obj is only logged. The progress bar is already
                     // closed above.
                     if(msg.obj  instanceof ReqResult){
@@ -222,7 +222,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
                     break;
                 }
                 case MSG_RESET_PWD_RESULT:{
-                    closeProcessBar();
+                    closeProgressBar();
                     if(msg.obj  instanceof ReqResult){
                         final ReqResult result = (ReqResult) msg.obj;
 					    if(result != null && StringUtils.isEqual(result.code,"0")){ // success
@@ -236,7 +236,7 @@ public class ActivityRegister extends AbsListViewBaseActivity implements View.On
                     }else {
                         LogUtils.e(TAG,"Rest password result is bad!");
                     }
-                    closeProcessBar();
+                    closeProgressBar();
                     break;
                 }
                 default:

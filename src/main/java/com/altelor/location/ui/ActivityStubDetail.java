@@ -382,7 +382,7 @@ public class ActivityStubDetail extends AbsListViewBaseActivity implements View.
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			closeProcessBar();
+			closeProgressBar();
 			if(msg.what == MSG_GET_STUB_DETAIL) {
 				mStub = (Stub)msg.obj;
 				setViewData();

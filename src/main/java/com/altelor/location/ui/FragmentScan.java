@@ -87,7 +87,7 @@ public class FragmentScan extends BaseFragment {
             // Below API 23 permissions are granted at install, so scanning starts at once.
             // Otherwise CAMERA is requested with code 200, which onRequestPermissionsResult
             // handles.
-            if (Build.VERSION.SDK_INT >= 23 && !hasAllPermission()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCameraPermission()) {
                 requestPermissions(permissions, 200);
             } else {
                 scan();
@@ -95,7 +95,7 @@ public class FragmentScan extends BaseFragment {
         }
     };
 
-    private boolean hasAllPermission() {
+    private boolean hasCameraPermission() {
         return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
