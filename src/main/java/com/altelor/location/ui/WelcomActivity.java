@@ -28,7 +28,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
      * Request code that ties onRequestPermissionsResult to the request made in getPermissions.
      */
     private final int SDK_PERMISSION_REQUEST = 127;
-    private static boolean flag;
+    private static boolean sSplashShown;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +58,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
     }
 
     private void init() {
-        if (!flag) {
+        if (!sSplashShown) {
             View contentView = findViewById(R.id.content_view);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -72,7 +72,7 @@ public class WelcomActivity extends AbsListViewBaseActivity {
             nextActivity();
         }
 
-        flag = true;
+        sSplashShown = true;
     }
 
     /**
